@@ -1,0 +1,440 @@
+package com.fr.report.script;
+
+import com.fr.base.ColumnRow;
+import com.fr.base.core.ComparatorUtils;
+import com.fr.report.script.core.FArray;
+import com.fr.util.Utils;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Evaluates formula expressions: numbers, 'text' or "text", true/false, $variables, cell
+ * references and ranges, + - * /, comparisons, && || ! and the functions SUM, COUNT, AVERAGE,
+ * MAX, MIN, IF, LEN, TODAY and DATEDELTA. Errors are thrown as exceptions.
+ */
+public class Calculator {
+
+	/** token kinds */
+	static final String NUMBER = "n", TEXT = "s", NAME = "i", VARIABLE = "v", OPERATOR = "o";
+
+	private static final String[] TWO_CHAR_OPERATORS = {"==", "!=", "<>", ">=", "<=", "&&", "||"};
+
+	private Map variables = new HashMap();
+
+	public Calculator() {
+	}
+
+	/**
+	 * Sets a variable; the name may carry its leading "$".
+	 */
+	public void set(String name, Object value) {
+		variables.put(name.startsWith("$") ? name.substring(1) : name, value);
+	}
+
+	public Object eval(String expression) throws Exception {
+		Parser parser = new Parser(tokenize(expression));
+		Object value = parser.parseOr();
+		if (parser.pos < parser.tokens.size()) {
+			throw new Exception("Unexpected \"" + parser.peekText() + "\" in: " + expression);
+		}
+		return value;
+	}
+
+	/**
+	 * The value of one cell. Without a report there are no cells.
+	 */
+	protected Object cellValue(ColumnRow columnRow) throws Exception {
+		throw new Exception("No report to read cell " + columnRow + " from");
+	}
+
+	/**
+	 * The values of a range of cells.
+	 */
+	protected Object rangeValue(ColumnRow from, ColumnRow to) throws Exception {
+		throw new Exception("No report to read cells " + from + ":" + to + " from");
+	}
+
+	/**
+	 * Splits an expression into tokens, each {kind, text, source text}.
+	 */
+	static List tokenize(String s) throws Exception {
+		List tokens = new ArrayList();
+		int i = 0;
+		while (i < s.length()) {
+			char c = s.charAt(i);
+			int start = i;
+			String kind;
+			String text = null;
+			if (Character.isWhitespace(c)) {
+				i++;
+				continue;
+			} else if (Character.isDigit(c) || (c == '.' && i + 1 < s.length() && Character.isDigit(s.charAt(i + 1)))) {
+				while (i < s.length() && (Character.isDigit(s.charAt(i)) || s.charAt(i) == '.')) {
+					i++;
+				}
+				kind = NUMBER;
+			} else if (c == '\'' || c == '"') {
+				int end = s.indexOf(c, i + 1);
+				if (end < 0) {
+					throw new Exception("Unclosed text in: " + s);
+				}
+				text = s.substring(i + 1, end);
+				i = end + 1;
+				kind = TEXT;
+			} else if (c == '$' || Character.isLetter(c) || c == '_') {
+				i++;
+				while (i < s.length() && (Character.isLetterOrDigit(s.charAt(i)) || s.charAt(i) == '_')) {
+					i++;
+				}
+				kind = c == '$' ? VARIABLE : NAME;
+			} else {
+				kind = OPERATOR;
+				i++;
+				for (int k = 0; k < TWO_CHAR_OPERATORS.length; k++) {
+					if (s.startsWith(TWO_CHAR_OPERATORS[k], start)) {
+						i = start + 2;
+					}
+				}
+				if (i == start + 1 && "+-*/=<>!(),:".indexOf(c) < 0) {
+					throw new Exception("Unexpected \"" + c + "\" in: " + s);
+				}
+			}
+			String source = s.substring(start, i);
+			tokens.add(new String[]{kind, text == null ? source : text, source});
+		}
+		return tokens;
+	}
+
+	/**
+	 * A cell address such as "B12", or null when the name is not one.
+	 */
+	static ColumnRow toColumnRow(String name) {
+		return name.matches("[A-Za-z]{1,3}[0-9]+") ? ColumnRow.valueOf(name) : null;
+	}
+
+	private class Parser {
+		private List tokens;
+		private int pos = 0;
+		// while skipping, a branch is parsed but not evaluated
+		private boolean skipping = false;
+
+		Parser(List tokens) {
+			this.tokens = tokens;
+		}
+
+		private String peekText() {
+			return pos < tokens.size() ? ((String[]) tokens.get(pos))[1] : "";
+		}
+
+		private boolean isOperator(String op) {
+			return pos < tokens.size() && OPERATOR.equals(((String[]) tokens.get(pos))[0]) && op.equals(peekText());
+		}
+
+		private void expect(String op) throws Exception {
+			if (!isOperator(op)) {
+				throw new Exception("Expected \"" + op + "\" but found \"" + peekText() + "\"");
+			}
+			pos++;
+		}
+
+		Object parseOr() throws Exception {
+			Object value = parseAnd();
+			while (isOperator("||")) {
+				pos++;
+				boolean wasSkipping = skipping;
+				boolean left = skipping || toBoolean(value);
+				skipping = wasSkipping || left;
+				Object right = parseAnd();
+				skipping = wasSkipping;
+				value = skipping ? null : Boolean.valueOf(left || toBoolean(right));
+			}
+			return value;
+		}
+
+		Object parseAnd() throws Exception {
+			Object value = parseComparison();
+			while (isOperator("&&")) {
+				pos++;
+				boolean wasSkipping = skipping;
+				boolean left = !skipping && toBoolean(value);
+				skipping = wasSkipping || !left;
+				Object right = parseComparison();
+				skipping = wasSkipping;
+				value = skipping ? null : Boolean.valueOf(left && toBoolean(right));
+			}
+			return value;
+		}
+
+		Object parseComparison() throws Exception {
+			Object value = parseAdditive();
+			String[] ops = {"==", "=", "!=", "<>", ">=", "<=", ">", "<"};
+			for (int k = 0; k < ops.length; k++) {
+				if (isOperator(ops[k])) {
+					pos++;
+					Object right = parseAdditive();
+					value = skipping ? null : Boolean.valueOf(compare(ops[k], value, right));
+					k = -1;
+				}
+			}
+			return value;
+		}
+
+		Object parseAdditive() throws Exception {
+			Object value = parseMultiplicative();
+			while (isOperator("+") || isOperator("-")) {
+				String op = ((String[]) tokens.get(pos++))[1];
+				Object right = parseMultiplicative();
+				if (skipping) {
+					value = null;
+				} else if ("+".equals(op) && (value instanceof String || right instanceof String)) {
+					value = Utils.objectToString(value) + Utils.objectToString(right);
+				} else {
+					BigDecimal a = toBigDecimal(value);
+					BigDecimal b = toBigDecimal(right);
+					value = toNumber("+".equals(op) ? a.add(b) : a.subtract(b));
+				}
+			}
+			return value;
+		}
+
+		Object parseMultiplicative() throws Exception {
+			Object value = parseUnary();
+			while (isOperator("*") || isOperator("/")) {
+				String op = ((String[]) tokens.get(pos++))[1];
+				Object right = parseUnary();
+				if (skipping) {
+					value = null;
+				} else if ("*".equals(op)) {
+					value = toNumber(toBigDecimal(value).multiply(toBigDecimal(right)));
+				} else {
+					BigDecimal divisor = toBigDecimal(right);
+					if (divisor.signum() == 0) {
+						throw new ArithmeticException("Division by zero");
+					}
+					value = toNumber(toBigDecimal(value).divide(divisor, MathContext.DECIMAL64));
+				}
+			}
+			return value;
+		}
+
+		Object parseUnary() throws Exception {
+			if (isOperator("-")) {
+				pos++;
+				Object value = parseUnary();
+				return skipping ? null : toNumber(toBigDecimal(value).negate());
+			} else if (isOperator("!")) {
+				pos++;
+				Object value = parseUnary();
+				return skipping ? null : Boolean.valueOf(!toBoolean(value));
+			}
+			return parsePrimary();
+		}
+
+		Object parsePrimary() throws Exception {
+			if (pos >= tokens.size()) {
+				throw new Exception("Unexpected end of expression");
+			}
+			String[] token = (String[]) tokens.get(pos++);
+			String kind = token[0];
+			String text = token[1];
+			if (NUMBER.equals(kind)) {
+				return toNumber(new BigDecimal(text));
+			} else if (TEXT.equals(kind)) {
+				return text;
+			} else if (VARIABLE.equals(kind)) {
+				String name = text.substring(1);
+				if (!skipping && !variables.containsKey(name)) {
+					throw new Exception("Unknown variable " + text);
+				}
+				return variables.get(name);
+			} else if (OPERATOR.equals(kind) && "(".equals(text)) {
+				Object value = parseOr();
+				expect(")");
+				return value;
+			} else if (NAME.equals(kind)) {
+				if (isOperator("(")) {
+					return parseFunction(text.toUpperCase());
+				} else if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text)) {
+					return Boolean.valueOf(text.toLowerCase());
+				}
+				ColumnRow from = toColumnRow(text);
+				if (from == null) {
+					throw new Exception("Unknown name " + text);
+				}
+				if (isOperator(":")) {
+					pos++;
+					String to = pos < tokens.size() ? ((String[]) tokens.get(pos++))[1] : "";
+					if (toColumnRow(to) == null) {
+						throw new Exception("Bad range " + text + ":" + to);
+					}
+					return skipping ? null : rangeValue(from, toColumnRow(to));
+				}
+				return skipping ? null : cellValue(from);
+			}
+			throw new Exception("Unexpected \"" + text + "\"");
+		}
+
+		Object parseFunction(String name) throws Exception {
+			expect("(");
+			List args = new ArrayList();
+			if ("IF".equals(name)) {
+				boolean wasSkipping = skipping;
+				Object condition = parseOr();
+				boolean test = !wasSkipping && toBoolean(condition);
+				expect(",");
+				skipping = wasSkipping || !test;
+				Object yes = parseOr();
+				Object no = Boolean.FALSE;
+				skipping = wasSkipping || test;
+				if (isOperator(",")) {
+					pos++;
+					no = parseOr();
+				}
+				skipping = wasSkipping;
+				expect(")");
+				return wasSkipping ? null : (test ? yes : no);
+			}
+			while (!isOperator(")")) {
+				if (!args.isEmpty()) {
+					expect(",");
+				}
+				args.add(parseOr());
+			}
+			pos++;
+			return skipping ? null : callFunction(name, args);
+		}
+	}
+
+	private Object callFunction(String name, List args) throws Exception {
+		if ("TODAY".equals(name)) {
+			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
+			return cal.getTime();
+		} else if ("LEN".equals(name) && args.size() == 1) {
+			return new Integer(Utils.objectToString(args.get(0)).length());
+		} else if ("DATEDELTA".equals(name) && args.size() == 2 && args.get(0) instanceof Date) {
+			Calendar cal = Calendar.getInstance();
+			cal.setTime((Date) args.get(0));
+			cal.add(Calendar.DATE, toBigDecimal(args.get(1)).intValue());
+			return cal.getTime();
+		}
+		List values = new ArrayList();
+		flatten(args, values);
+		BigDecimal sum = BigDecimal.ZERO;
+		BigDecimal best = null;
+		int numbers = 0;
+		for (int i = 0; i < values.size(); i++) {
+			BigDecimal n = numberOrNull(values.get(i));
+			if (n != null) {
+				numbers++;
+				sum = sum.add(n);
+				if (best == null || ("MAX".equals(name) ? n.compareTo(best) > 0 : n.compareTo(best) < 0)) {
+					best = n;
+				}
+			}
+		}
+		if ("SUM".equals(name)) {
+			return toNumber(sum);
+		} else if ("COUNT".equals(name)) {
+			return new Integer(values.size());
+		} else if ("AVERAGE".equals(name)) {
+			return numbers == 0 ? new Integer(0) : toNumber(sum.divide(new BigDecimal(numbers), MathContext.DECIMAL64));
+		} else if ("MAX".equals(name) || "MIN".equals(name)) {
+			return best == null ? new Integer(0) : toNumber(best);
+		}
+		throw new Exception("Unknown function " + name + " with " + args.size() + " arguments");
+	}
+
+	/**
+	 * Collects the values, with arrays opened and empty values left out.
+	 */
+	private static void flatten(List args, List values) {
+		for (int i = 0; i < args.size(); i++) {
+			Object v = args.get(i);
+			if (v instanceof FArray) {
+				FArray array = (FArray) v;
+				List elements = new ArrayList();
+				for (int k = 0; k < array.length(); k++) {
+					elements.add(array.elementAt(k));
+				}
+				flatten(elements, values);
+			} else if (v != null && v != Primitive.NULL && !"".equals(v)) {
+				values.add(v);
+			}
+		}
+	}
+
+	private static boolean compare(String op, Object a, Object b) {
+		if ("==".equals(op) || "=".equals(op)) {
+			return ComparatorUtils.equals(a, b);
+		} else if ("!=".equals(op) || "<>".equals(op)) {
+			return !ComparatorUtils.equals(a, b);
+		}
+		int c = ComparatorUtils.compare(a, b);
+		return ">".equals(op) ? c > 0 : ">=".equals(op) ? c >= 0 : "<".equals(op) ? c < 0 : c <= 0;
+	}
+
+	private static boolean toBoolean(Object value) throws Exception {
+		if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue();
+		} else if (value instanceof Number) {
+			return ((Number) value).doubleValue() != 0;
+		} else if (value == null || value == Primitive.NULL) {
+			return false;
+		} else if ("true".equalsIgnoreCase(value.toString()) || "false".equalsIgnoreCase(value.toString())) {
+			return "true".equalsIgnoreCase(value.toString());
+		}
+		throw new Exception("Not a boolean: " + value);
+	}
+
+	private static BigDecimal numberOrNull(Object value) {
+		try {
+			return value instanceof Number || value instanceof String ? toBigDecimal(value) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * A number's exact value; an empty value counts as 0.
+	 */
+	private static BigDecimal toBigDecimal(Object value) throws Exception {
+		if (value == null || value == Primitive.NULL || "".equals(value)) {
+			return BigDecimal.ZERO;
+		} else if (value instanceof BigDecimal) {
+			return (BigDecimal) value;
+		} else if (value instanceof Number || value instanceof String) {
+			try {
+				return new BigDecimal(value.toString().trim());
+			} catch (NumberFormatException e) {
+				throw new Exception("Not a number: " + value);
+			}
+		}
+		throw new Exception("Not a number: " + value);
+	}
+
+	/**
+	 * A whole number as an Integer (or a Long where it does not fit), any other as a Double.
+	 */
+	private static Number toNumber(BigDecimal value) {
+		if (value.signum() == 0 || value.stripTrailingZeros().scale() <= 0) {
+			try {
+				long l = value.longValueExact();
+				return l == (int) l ? (Number) new Integer((int) l) : new Long(l);
+			} catch (ArithmeticException e) {
+				// too large for a long
+			}
+		}
+		return new Double(value.doubleValue());
+	}
+}

@@ -48,6 +48,13 @@ public class DatasourceManager extends XMLFileManager {
     }
 
     /**
+     * The file this manager is kept in, under resources/ of the env.
+     */
+    public String fileName() {
+        return "datasource.xml";
+    }
+
+    /**
      * 获取关系
      * @return 关系
      **/

@@ -1,7 +1,16 @@
 package com.fr.base.core;
 
+import com.fr.data.core.db.DBUtils;
+import com.fr.data.core.db.SQLTable;
+import com.fr.data.impl.DatabaseConnection;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Core context: registration bytes and class loading.
+ * Core context: registration bytes, class loading and database table lists.
  */
 public class FRCoreContext {
 
@@ -22,5 +31,23 @@ public class FRCoreContext {
 	public static Class classForName(String name) throws ClassNotFoundException {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		return Class.forName(name, true, loader == null ? FRCoreContext.class.getClassLoader() : loader);
+	}
+
+	/**
+	 * The tables and views of the connection's database.
+	 */
+	public static SQLTable[] getDatabaseSQLTables(DatabaseConnection database) throws Exception {
+		Connection conn = database.createConnection();
+		try {
+			ResultSet rs = conn.getMetaData().getTables(null, null, "%", new String[]{"TABLE", "VIEW"});
+			List tables = new ArrayList();
+			while (rs.next()) {
+				tables.add(new SQLTable(rs.getString("TABLE_NAME")));
+			}
+			rs.close();
+			return (SQLTable[]) tables.toArray(new SQLTable[tables.size()]);
+		} finally {
+			DBUtils.closeConnection(conn);
+		}
 	}
 }

@@ -426,7 +426,7 @@ public class Calculator {
 	/**
 	 * A whole number as an Integer (or a Long where it does not fit), any other as a Double.
 	 */
-	private static Number toNumber(BigDecimal value) {
+	public static Number toNumber(BigDecimal value) {
 		if (value.signum() == 0 || value.stripTrailingZeros().scale() <= 0) {
 			try {
 				long l = value.longValueExact();

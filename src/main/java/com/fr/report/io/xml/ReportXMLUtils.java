@@ -3,6 +3,8 @@ package com.fr.report.io.xml;
 import com.fr.base.BaseUtils;
 import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.FRCoreContext;
+import com.fr.data.impl.TableColumn;
+import com.fr.report.cellElement.Formula;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Primitive;
 
@@ -76,7 +78,9 @@ public class ReportXMLUtils {
 
 	/**
 	 * Reads an O (or Object) element. Its t attribute names the value's class, which is rebuilt
-	 * from the element text; "null", "date", "image" and "bytes" are the special kinds.
+	 * from the element text; "null", "date", "image", "bytes", "formula" and "column" (a
+	 * TableColumn: table data name as text, column index in the index attribute) are the special
+	 * kinds.
 	 */
 	public static Object readObject(Element ele) {
 		String t = BaseUtils.getAttrValue(ele, "t");
@@ -84,6 +88,10 @@ public class ReportXMLUtils {
 		try {
 			if (t == null || "null".equals(t)) {
 				return null;
+			} else if ("formula".equals(t)) {
+				return new Formula(text);
+			} else if ("column".equals(t)) {
+				return new TableColumn(text, Integer.parseInt(BaseUtils.getAttrValue(ele, "index")));
 			} else if ("date".equals(t)) {
 				return new Date(Long.parseLong(text));
 			} else if ("bytes".equals(t)) {
@@ -99,7 +107,8 @@ public class ReportXMLUtils {
 
 	/**
 	 * Writes a value as an O element. Texts, numbers and booleans keep their class; dates,
-	 * images and byte arrays have their own kinds; any other value is written as its text.
+	 * images, byte arrays, formulas and table columns have their own kinds; any other value is
+	 * written as its text.
 	 */
 	public static void writeObject(PrintWriter writer, Object value) {
 		String t;
@@ -107,6 +116,13 @@ public class ReportXMLUtils {
 		if (value == null || value == Primitive.NULL) {
 			writer.println("<O t=\"null\"/>");
 			return;
+		} else if (value instanceof TableColumn) {
+			writer.println("<O t=\"column\" index=\"" + ((TableColumn) value).getColumnIndex() + "\">"
+					+ BaseXMLUtils.xmlAttrEncode(((TableColumn) value).getTableDataName()) + "</O>");
+			return;
+		} else if (value instanceof Formula) {
+			t = "formula";
+			text = ((Formula) value).getContent();
 		} else if (value instanceof Date) {
 			t = "date";
 			text = String.valueOf(((Date) value).getTime());

@@ -1,7 +1,14 @@
 package com.fr.report.script;
 
 import com.fr.base.ColumnRow;
+import com.fr.base.FRContext;
 import com.fr.base.core.ComparatorUtils;
+import com.fr.report.CellElement;
+import com.fr.report.Report;
+import com.fr.report.WorkSheet;
+import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.core.CellElementAttribute;
+import com.fr.report.parameter.Parameter;
 import com.fr.report.script.core.FArray;
 import com.fr.util.Utils;
 
@@ -11,13 +18,19 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 
 /**
  * Evaluates formula expressions: numbers, 'text' or "text", true/false, $variables, cell
  * references and ranges, + - * /, comparisons, && || ! and the functions SUM, COUNT, AVERAGE,
  * MAX, MIN, IF, LEN, TODAY and DATEDELTA. Errors are thrown as exceptions.
+ * <p>
+ * With a report, cell references read its cells. In an executed sheet a formula refers to
+ * template cells; rewrite turns those references into the executed cells meant from the current
+ * cell: the instance in the current row (or column) where there is one, else all instances.
  */
 public class Calculator {
 
@@ -26,9 +39,32 @@ public class Calculator {
 
 	private static final String[] TWO_CHAR_OPERATORS = {"==", "!=", "<>", ">=", "<=", "&&", "||"};
 
+	/** the result of a formula not evaluated yet in this recalculation */
+	public static final Object PENDING = new Object();
+	private static final Object CALCULATING = new Object();
+
 	private Map variables = new HashMap();
+	private Report report;
+	private ColumnRow currentColumnRow = ColumnRow.valueOf(0, 0);
+	// template address -> addresses of its executed instances
+	private Map instances;
 
 	public Calculator() {
+	}
+
+	/**
+	 * A calculator over the report's cells, with the parameters the report was executed with as
+	 * its variables.
+	 */
+	public Calculator(Report report) {
+		this.report = report;
+		if (report instanceof WorkSheet) {
+			variables.putAll(((WorkSheet) report).getParameters());
+		}
+	}
+
+	public void setCurrentColumnRow(ColumnRow columnRow) {
+		this.currentColumnRow = columnRow;
 	}
 
 	/**
@@ -48,21 +84,208 @@ public class Calculator {
 	}
 
 	/**
-	 * The value of one cell. Without a report there are no cells.
+	 * The value of one cell: a formula's result (evaluated first where it is pending), a
+	 * parameter's value; nothing for a deleted cell. Without a report there are no cells.
 	 */
 	protected Object cellValue(ColumnRow columnRow) throws Exception {
-		throw new Exception("No report to read cell " + columnRow + " from");
+		if (report == null) {
+			throw new Exception("No report to read cell " + columnRow + " from");
+		}
+		CellElement ce = report.getCellElement(columnRow.getColumn(), columnRow.getRow());
+		if (ce == null || Boolean.TRUE.equals(ce.getAttribute(CellElementAttribute.DEL))) {
+			return null;
+		}
+		Object value = ce.getValue();
+		if (value instanceof Formula) {
+			calculate(ce);
+			if (((Formula) value).getResult() == CALCULATING) {
+				throw new Exception("Circular reference at " + columnRow);
+			}
+			return ((Formula) value).getResult();
+		}
+		return value instanceof Parameter ? ((Parameter) value).getValue() : value;
 	}
 
 	/**
-	 * The values of a range of cells.
+	 * The values of the cells in the rectangle of two corners.
 	 */
 	protected Object rangeValue(ColumnRow from, ColumnRow to) throws Exception {
-		throw new Exception("No report to read cells " + from + ":" + to + " from");
+		List values = new ArrayList();
+		for (int r = Math.min(from.getRow(), to.getRow()); r <= Math.max(from.getRow(), to.getRow()); r++) {
+			for (int c = Math.min(from.getColumn(), to.getColumn()); c <= Math.max(from.getColumn(), to.getColumn()); c++) {
+				values.add(cellValue(ColumnRow.valueOf(c, r)));
+			}
+		}
+		return new FArray(values);
 	}
 
 	/**
-	 * Splits an expression into tokens, each {kind, text, source text}.
+	 * Evaluates the cell's formula if it is pending in this recalculation: its template text is
+	 * rewritten for the cell's place, kept as its content, and evaluated. A formula that cannot be
+	 * evaluated gets no result.
+	 */
+	public void calculate(CellElement ce) {
+		Formula formula = (Formula) ce.getValue();
+		if (formula.getResult() != PENDING) {
+			return;
+		}
+		formula.setResult(CALCULATING);
+		ColumnRow saved = currentColumnRow;
+		currentColumnRow = ColumnRow.valueOf(ce.getColumn(), ce.getRow());
+		Object result = null;
+		try {
+			String text = formula.getContent();
+			WorkSheet template = report instanceof WorkSheet ? ((WorkSheet) report).getTemplate() : null;
+			ColumnRow from = ce.getTemplateColumnRow();
+			if (template != null && from != null && template.getCellElement(from.getColumn(), from.getRow()) != null
+					&& template.getCellElement(from.getColumn(), from.getRow()).getValue() instanceof Formula) {
+				text = ((Formula) template.getCellElement(from.getColumn(), from.getRow()).getValue()).getContent();
+			}
+			text = rewrite(text.substring(1));
+			formula.setContent("=" + text);
+			result = eval(text);
+		} catch (Exception e) {
+			FRContext.getLogger().log(Level.WARNING, "Formula " + formula + " at " + currentColumnRow + ": " + e.getMessage());
+		}
+		formula.setResult(result);
+		currentColumnRow = saved;
+	}
+
+	/**
+	 * The executed instances of a template cell meant from the current cell.
+	 */
+	private List resolve(ColumnRow templateColumnRow) {
+		if (instances == null) {
+			instances = new HashMap();
+			for (Iterator it = report.cellIterator(); it.hasNext(); ) {
+				CellElement ce = (CellElement) it.next();
+				ColumnRow key = ce.getTemplateColumnRow();
+				List list = (List) instances.get(key);
+				if (list == null) {
+					instances.put(key, list = new ArrayList());
+				}
+				list.add(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
+			}
+		}
+		List all = (List) instances.get(templateColumnRow);
+		if (all == null || all.size() < 2) {
+			return all == null ? new ArrayList() : all;
+		}
+		for (int pass = 0; pass < 2; pass++) {
+			List same = new ArrayList();
+			for (int i = 0; i < all.size(); i++) {
+				ColumnRow cr = (ColumnRow) all.get(i);
+				if (pass == 0 ? cr.getRow() == currentColumnRow.getRow() : cr.getColumn() == currentColumnRow.getColumn()) {
+					same.add(cr);
+				}
+			}
+			if (same.size() == 1) {
+				return same;
+			}
+		}
+		return all;
+	}
+
+	private boolean isExecuted() {
+		return report instanceof WorkSheet && ((WorkSheet) report).getTemplate() != null;
+	}
+
+	/**
+	 * The expression with its references to template cells turned into the executed cells meant
+	 * from the current cell: one address, a range such as B2:B9 for several in a line, or a list.
+	 * A reference to a cell with no instance stays as it is; outside an executed sheet nothing
+	 * changes.
+	 */
+	public String rewrite(String expression) throws Exception {
+		if (!isExecuted()) {
+			return expression;
+		}
+		List tokens = tokenize(expression);
+		StringBuffer sb = new StringBuffer();
+		int last = 0;
+		for (int i = 0; i < tokens.size(); i++) {
+			String[] token = (String[]) tokens.get(i);
+			ColumnRow cr = NAME.equals(token[0]) ? toColumnRow(token[1]) : null;
+			if (cr == null || isToken(tokens, i + 1, "(")) {
+				continue;
+			}
+			int start = Integer.parseInt(token[3]);
+			int end = start + token[2].length();
+			List cells = new ArrayList(resolve(cr));
+			boolean range = isToken(tokens, i + 1, ":") && i + 2 < tokens.size();
+			if (range) {
+				String[] to = (String[]) tokens.get(i + 2);
+				cells.addAll(resolve(toColumnRow(to[1])));
+				end = Integer.parseInt(to[3]) + to[2].length();
+				i += 2;
+			}
+			if (!cells.isEmpty()) {
+				sb.append(expression.substring(last, start)).append(addressText(cells, range));
+				last = end;
+			}
+		}
+		return sb.append(expression.substring(last)).toString();
+	}
+
+	private static boolean isToken(List tokens, int index, String text) {
+		return index < tokens.size() && OPERATOR.equals(((String[]) tokens.get(index))[0]) && text.equals(((String[]) tokens.get(index))[1]);
+	}
+
+	/**
+	 * One address; or the range of the cells where they fill it (always for a range); or a list.
+	 */
+	private static String addressText(List cells, boolean range) {
+		int minColumn = Integer.MAX_VALUE, minRow = Integer.MAX_VALUE, maxColumn = -1, maxRow = -1;
+		StringBuffer list = new StringBuffer();
+		for (int i = 0; i < cells.size(); i++) {
+			ColumnRow cr = (ColumnRow) cells.get(i);
+			minColumn = Math.min(minColumn, cr.getColumn());
+			minRow = Math.min(minRow, cr.getRow());
+			maxColumn = Math.max(maxColumn, cr.getColumn());
+			maxRow = Math.max(maxRow, cr.getRow());
+			list.append(i > 0 ? "," : "").append(cr);
+		}
+		if (minColumn == maxColumn && minRow == maxRow) {
+			return ColumnRow.valueOf(minColumn, minRow).toString();
+		}
+		if (range || (maxColumn - minColumn + 1) * (maxRow - minRow + 1) == cells.size()) {
+			return ColumnRow.valueOf(minColumn, minRow) + ":" + ColumnRow.valueOf(maxColumn, maxRow);
+		}
+		return list.toString();
+	}
+
+	/**
+	 * The instances of the expression's first reference to a template cell that has several; none
+	 * outside an executed sheet.
+	 */
+	public List getExpandedColumnRows(String expression) {
+		List places = new ArrayList();
+		try {
+			List tokens = tokenize(expression);
+			for (int i = 0; isExecuted() && i < tokens.size() && places.isEmpty(); i++) {
+				String[] token = (String[]) tokens.get(i);
+				ColumnRow cr = NAME.equals(token[0]) ? toColumnRow(token[1]) : null;
+				List all = cr == null ? null : (List) resolveAll(cr);
+				if (all != null && all.size() > 1) {
+					places.addAll(all);
+				}
+			}
+		} catch (Exception e) {
+			// an expression that cannot be read is evaluated once, and fails there
+		}
+		return places;
+	}
+
+	private List resolveAll(ColumnRow templateColumnRow) {
+		ColumnRow saved = currentColumnRow;
+		currentColumnRow = ColumnRow.valueOf(-1, -1);
+		List all = resolve(templateColumnRow);
+		currentColumnRow = saved;
+		return all;
+	}
+
+	/**
+	 * Splits an expression into tokens, each {kind, text, source text, start offset}.
 	 */
 	static List tokenize(String s) throws Exception {
 		List tokens = new ArrayList();
@@ -107,7 +330,7 @@ public class Calculator {
 				}
 			}
 			String source = s.substring(start, i);
-			tokens.add(new String[]{kind, text == null ? source : text, source});
+			tokens.add(new String[]{kind, text == null ? source : text, source, String.valueOf(start)});
 		}
 		return tokens;
 	}

@@ -5,6 +5,8 @@ import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.FRCoreContext;
 import com.fr.data.impl.TableColumn;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.TextFormat;
+import com.fr.report.core.UploadedImage;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Primitive;
 
@@ -31,7 +33,7 @@ public class ReportXMLUtils {
 	}
 
 	/**
-	 * Reads a Format element; null for a class it does not know.
+	 * Reads a Format element (decimal, date or plain text); null for a class it does not know.
 	 */
 	public static Format readFormat(Element ele) {
 		String cls = BaseUtils.getAttrValue(ele, "class");
@@ -40,6 +42,8 @@ public class ReportXMLUtils {
 			return new DecimalFormat(pattern);
 		} else if (SimpleDateFormat.class.getName().equals(cls)) {
 			return new SimpleDateFormat(pattern);
+		} else if (TextFormat.class.getName().equals(cls)) {
+			return TextFormat.getInstance();
 		}
 		return null;
 	}
@@ -78,9 +82,9 @@ public class ReportXMLUtils {
 
 	/**
 	 * Reads an O (or Object) element. Its t attribute names the value's class, which is rebuilt
-	 * from the element text; "null", "date", "image", "bytes", "formula" and "column" (a
-	 * TableColumn: table data name as text, column index in the index attribute) are the special
-	 * kinds.
+	 * from the element text; "null", "date", "image", "bytes", "upload" (an UploadedImage),
+	 * "formula" and "column" (a TableColumn: table data name as text, column index in the index
+	 * attribute) are the special kinds.
 	 */
 	public static Object readObject(Element ele) {
 		String t = BaseUtils.getAttrValue(ele, "t");
@@ -96,6 +100,8 @@ public class ReportXMLUtils {
 				return new Date(Long.parseLong(text));
 			} else if ("bytes".equals(t)) {
 				return Base64.getDecoder().decode(text);
+			} else if ("upload".equals(t)) {
+				return new UploadedImage(Base64.getDecoder().decode(text));
 			} else if ("image".equals(t)) {
 				return BaseUtils.readImage(new ByteArrayInputStream(Base64.getDecoder().decode(text)));
 			}
@@ -107,8 +113,8 @@ public class ReportXMLUtils {
 
 	/**
 	 * Writes a value as an O element. Texts, numbers and booleans keep their class; dates,
-	 * images, byte arrays, formulas and table columns have their own kinds; any other value is
-	 * written as its text.
+	 * images, byte arrays, uploaded images, formulas and table columns have their own kinds; any
+	 * other value is written as its text.
 	 */
 	public static void writeObject(PrintWriter writer, Object value) {
 		String t;
@@ -129,6 +135,9 @@ public class ReportXMLUtils {
 		} else if (value instanceof byte[]) {
 			t = "bytes";
 			text = Base64.getEncoder().encodeToString((byte[]) value);
+		} else if (value instanceof UploadedImage) {
+			t = "upload";
+			text = Base64.getEncoder().encodeToString(((UploadedImage) value).getBytes());
 		} else if (value instanceof Image) {
 			t = "image";
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,0 +1,31 @@
+package com.fr.report.io;
+
+import com.fr.base.core.BaseXMLUtils;
+import com.fr.report.Report;
+import com.fr.report.WorkBook;
+import com.fr.report.WorkSheet;
+
+import java.io.OutputStream;
+
+/**
+ * Writes a report as a template (.cpt) file; a single sheet is written as a workbook of one.
+ */
+public class TemplateExporter {
+
+	private OutputStream out;
+
+	public TemplateExporter(OutputStream out) {
+		this.out = out;
+	}
+
+	public void exportReport(Report report) throws Exception {
+		WorkBook book;
+		if (report instanceof WorkBook) {
+			book = (WorkBook) report;
+		} else {
+			book = new WorkBook();
+			book.addReport((WorkSheet) report);
+		}
+		BaseXMLUtils.writeXMLFile(out, book);
+	}
+}

@@ -1,5 +1,6 @@
 package com.fr.report;
 
+import com.fr.data.UpdateInsertRow;
 import com.fr.report.parameter.ReportParameterAttr;
 
 import java.io.Serializable;
@@ -46,6 +47,12 @@ public interface Report extends Serializable {
 	 * A new report filled with data for the parameters; this one is not changed.
 	 */
 	public Report execute(Map parameters) throws Exception;
+
+	/**
+	 * The configured row to submit made concrete: one row per executed row (or column) of the
+	 * cells its ColumnRow values name.
+	 */
+	public UpdateInsertRow[] dealWithUpdateInsertRow(UpdateInsertRow row);
 
 	/**
 	 * Evaluates the formulas again.

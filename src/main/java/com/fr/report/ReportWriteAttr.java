@@ -1,25 +1,30 @@
 package com.fr.report;
 
-import com.fr.base.BaseUtils;
+import com.fr.base.FRContext;
 import com.fr.base.core.BaseXMLUtils;
+import com.fr.base.core.FRCoreContext;
 import com.fr.report.javaScript.NameJavaScriptGroup;
+import com.fr.report.write.AbstractSubmiter;
 import com.fr.report.write.ValueVerifier;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Data entry settings: value verifiers and the "success"/"fail" links of a submit.
+ * Data entry settings: value verifiers, submitters, and the "success"/"fail" links of a submit.
  */
 public class ReportWriteAttr implements Cloneable, Serializable {
 
 	private List verifiers = new ArrayList();
+	private List submiters = new ArrayList();
 	private NameJavaScriptGroup links;
 
 	public int getValueVerifierCount() {
@@ -34,6 +39,19 @@ public class ReportWriteAttr implements Cloneable, Serializable {
 		verifiers.add(verifier);
 	}
 
+	public void addSubmiter(AbstractSubmiter submiter) {
+		submiters.add(submiter);
+	}
+
+	/**
+	 * Runs every submitter on the report.
+	 */
+	public void submit(Report report, Map parameterMap) throws Exception {
+		for (int i = 0; i < submiters.size(); i++) {
+			((AbstractSubmiter) submiters.get(i)).execute(report, parameterMap);
+		}
+	}
+
 	public NameJavaScriptGroup getLinks() {
 		return links;
 	}
@@ -43,7 +61,8 @@ public class ReportWriteAttr implements Cloneable, Serializable {
 	}
 
 	/**
-	 * Reads a ReportWriteAttr element: Verifier and NameJavaScriptGroup children.
+	 * Reads a ReportWriteAttr element: Verifier, Submiter (by class) and NameJavaScriptGroup
+	 * children.
 	 */
 	public void readXML(Element ele) {
 		NodeList list = ele.getChildNodes();
@@ -54,6 +73,14 @@ public class ReportWriteAttr implements Cloneable, Serializable {
 				ValueVerifier verifier = new ValueVerifier(el.getAttribute("expression"), el.getAttribute("message"));
 				verifier.setType(Integer.parseInt(el.getAttribute("type")));
 				addValueVerifier(verifier);
+			} else if ("Submiter".equals(node.getNodeName())) {
+				try {
+					AbstractSubmiter submiter = (AbstractSubmiter) FRCoreContext.classForName(((Element) node).getAttribute("class")).newInstance();
+					submiter.readXML((Element) node);
+					addSubmiter(submiter);
+				} catch (Exception e) {
+					FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
+				}
 			} else if ("NameJavaScriptGroup".equals(node.getNodeName())) {
 				links = new NameJavaScriptGroup();
 				links.readXML((Element) node);
@@ -68,6 +95,11 @@ public class ReportWriteAttr implements Cloneable, Serializable {
 			writer.println("<Verifier type=\"" + verifier.getType() + "\" expression=\"" + BaseXMLUtils.xmlAttrEncode(verifier.getExpression())
 					+ "\" message=\"" + BaseXMLUtils.xmlAttrEncode(verifier.getMessage()) + "\"/>");
 		}
+		for (int i = 0; i < submiters.size(); i++) {
+			writer.println("<Submiter class=\"" + submiters.get(i).getClass().getName() + "\">");
+			((AbstractSubmiter) submiters.get(i)).writeXML(writer);
+			writer.println("</Submiter>");
+		}
 		if (links != null) {
 			links.writeXML(writer);
 		}
@@ -77,6 +109,7 @@ public class ReportWriteAttr implements Cloneable, Serializable {
 	public Object clone() throws CloneNotSupportedException {
 		ReportWriteAttr attr = (ReportWriteAttr) super.clone();
 		attr.verifiers = new ArrayList(verifiers);
+		attr.submiters = new ArrayList(submiters);
 		return attr;
 	}
 }

@@ -2,6 +2,8 @@ package com.fr.report;
 
 import com.fr.base.ColumnRow;
 import com.fr.base.XMLable;
+import com.fr.data.UpdateInsertRow;
+import com.fr.report.core.FormReport;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.parameter.ReportParameterAttr;
 import com.fr.report.script.Calculator;
@@ -38,6 +40,18 @@ public class WorkBook implements Report, XMLable {
 	private ReportParameterAttr reportParameterAttr = new ReportParameterAttr();
 	private String paper = "A4";
 	private boolean landscape = false;
+
+	/**
+	 * The report itself where it is a workbook, else a workbook of the one sheet.
+	 */
+	public static WorkBook asWorkBook(Report report) {
+		if (report instanceof WorkBook) {
+			return (WorkBook) report;
+		}
+		WorkBook book = new WorkBook();
+		book.addReport((WorkSheet) report);
+		return book;
+	}
 
 	public int getReportCount() {
 		return reports.size();
@@ -85,6 +99,10 @@ public class WorkBook implements Report, XMLable {
 
 	public ReportGUIAttr getReportGUIAttr() {
 		return first().getReportGUIAttr();
+	}
+
+	public UpdateInsertRow[] dealWithUpdateInsertRow(UpdateInsertRow row) {
+		return first().dealWithUpdateInsertRow(row);
 	}
 
 	/**
@@ -182,6 +200,13 @@ public class WorkBook implements Report, XMLable {
 	 * the given ones.
 	 */
 	public Report execute(Map parameters) throws Exception {
+		return execute(parameters, false);
+	}
+
+	/**
+	 * Executes the workbook; with form set, its sheets are executed as forms for the write view.
+	 */
+	public WorkBook execute(Map parameters, boolean form) throws Exception {
 		Map all = new HashMap();
 		Parameter[] defaults = reportParameterAttr.getParameters();
 		for (int i = 0; i < defaults.length; i++) {
@@ -196,7 +221,7 @@ public class WorkBook implements Report, XMLable {
 		result.reportParameterAttr = (ReportParameterAttr) reportParameterAttr.clone();
 		result.setPaper(paper, landscape);
 		for (int i = 0; i < getReportCount(); i++) {
-			result.addReport((WorkSheet) getReport(i).execute(all));
+			result.addReport(((WorkSheet) getReport(i)).executeInto(all, form ? new FormReport() : new WorkSheet()));
 		}
 		return result;
 	}

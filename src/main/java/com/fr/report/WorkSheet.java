@@ -4,10 +4,13 @@ import com.fr.base.ColumnRow;
 import com.fr.base.FRContext;
 import com.fr.base.core.BaseXMLUtils;
 import com.fr.data.TableData;
+import com.fr.data.UpdateInsertDBColumn;
+import com.fr.data.UpdateInsertRow;
 import com.fr.data.core.DataUtils;
 import com.fr.data.util.function.DataFunction;
 import com.fr.report.cellElement.CellExpandAttr;
 import com.fr.report.cellElement.Formula;
+import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.core.AnDSColumn;
 import com.fr.report.core.SizeList;
 import com.fr.report.parameter.Parameter;
@@ -18,6 +21,7 @@ import com.fr.report.script.Primitive;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -283,6 +287,56 @@ public class WorkSheet implements Report, Cloneable {
 			}
 		}
 		throw new Exception("The table data has no column \"" + columnName + "\"");
+	}
+
+	/**
+	 * One row per instance of the configured row's most expanded cell. A ColumnRow value gives
+	 * the value of its instance in that row (a formula's result), wrapped in SKIP where its column
+	 * skips unmodified values and the cell has no ORIGINAL; a Parameter gives its value; a
+	 * deleted (DEL) cell makes the row a delete.
+	 */
+	public UpdateInsertRow[] dealWithUpdateInsertRow(UpdateInsertRow row) {
+		Calculator calculator = new Calculator(this);
+		calculator.setCurrentColumnRow(ColumnRow.valueOf(-1, -1));
+		List places = null;
+		for (int j = 0; j < row.getUpdateInsertDBColumnCount(); j++) {
+			Object value = row.getUpdateInsertDBColumn(j).getColumnValue();
+			List all = value instanceof ColumnRow ? calculator.resolve((ColumnRow) value) : null;
+			if (all != null && (places == null || all.size() > places.size())) {
+				places = all;
+			}
+		}
+		if (places == null) {
+			places = Collections.singletonList(ColumnRow.valueOf(-1, -1));
+		}
+		UpdateInsertRow[] rows = new UpdateInsertRow[places.size()];
+		for (int k = 0; k < rows.length; k++) {
+			calculator.setCurrentColumnRow((ColumnRow) places.get(k));
+			rows[k] = new UpdateInsertRow();
+			rows[k].setTableName(row.getTableName());
+			for (int j = 0; j < row.getUpdateInsertDBColumnCount(); j++) {
+				UpdateInsertDBColumn column = row.getUpdateInsertDBColumn(j);
+				Object value = column.getColumnValue();
+				if (value instanceof ColumnRow) {
+					List found = calculator.resolve((ColumnRow) value);
+					ColumnRow cr = found.size() == 1 ? (ColumnRow) found.get(0) : null;
+					CellElement ce = cr == null ? null : getCellElement(cr.getColumn(), cr.getRow());
+					value = ce == null ? null : ce.getValue();
+					value = value instanceof Formula ? ((Formula) value).getResult() : value;
+					if (ce != null && Boolean.TRUE.equals(ce.getAttribute(CellElementAttribute.DEL))) {
+						rows[k].setDoDelete(true);
+					}
+					if (ce != null && column.isSkipUnmodified() && ce.getAttribute(CellElementAttribute.ORIGINAL) == null) {
+						value = new UpdateInsertDBColumn.SKIP(value);
+					}
+				} else if (value instanceof Parameter) {
+					String name = ((Parameter) value).getName();
+					value = parameters.containsKey(name) ? parameters.get(name) : ((Parameter) value).getValue();
+				}
+				rows[k].addUpdateInsertDBColumn(new UpdateInsertDBColumn(column.getColumnName(), value, column.isKey(), column.isSkipUnmodified()));
+			}
+		}
+		return rows;
 	}
 
 	/**

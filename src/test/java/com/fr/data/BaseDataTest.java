@@ -2,13 +2,9 @@ package com.fr.data;
 
 import static org.junit.Assert.*;
 
-import com.fr.base.core.BaseXMLUtils;
+import com.fr.TestXML;
 import com.fr.base.core.util.ListMap;
 import com.fr.data.core.CachePool;
-
-import java.io.ByteArrayInputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -21,15 +17,8 @@ public class BaseDataTest {
 		semantic.putColumnSemantic("b", "Name & title");
 		semantic.putColumnSemantic("a", "Id");
 		semantic.putColumnSemantic("c", null);
-		StringWriter out = new StringWriter();
-		PrintWriter writer = new PrintWriter(out);
-		writer.print("<Semantic>");
-		semantic.writeXML(writer);
-		writer.print("</Semantic>");
-		writer.flush();
-
 		Semantic read = new Semantic();
-		read.readXML(BaseXMLUtils.readXMLFile(new ByteArrayInputStream(out.toString().getBytes("UTF-8"))));
+		read.readXML(TestXML.written(semantic));
 		assertEquals(2, read.size());
 		assertEquals("Name & title", read.getColumnSemantic("b"));
 		assertEquals("Id", read.getColumnSemantic("a"));

@@ -3,7 +3,6 @@ package com.fr.report.io;
 import com.fr.base.core.BaseXMLUtils;
 import com.fr.report.Report;
 import com.fr.report.WorkBook;
-import com.fr.report.WorkSheet;
 
 import java.io.OutputStream;
 
@@ -19,13 +18,6 @@ public class TemplateExporter {
 	}
 
 	public void exportReport(Report report) throws Exception {
-		WorkBook book;
-		if (report instanceof WorkBook) {
-			book = (WorkBook) report;
-		} else {
-			book = new WorkBook();
-			book.addReport((WorkSheet) report);
-		}
-		BaseXMLUtils.writeXMLFile(out, book);
+		BaseXMLUtils.writeXMLFile(out, WorkBook.asWorkBook(report));
 	}
 }

@@ -152,14 +152,16 @@ public class Calculator {
 	}
 
 	/**
-	 * The executed instances of a template cell meant from the current cell.
+	 * The executed instances of a template cell meant from the current cell: the one in the
+	 * current row, else the one in the current column, else all. In a template each cell is its
+	 * own instance.
 	 */
-	private List resolve(ColumnRow templateColumnRow) {
+	public List resolve(ColumnRow templateColumnRow) {
 		if (instances == null) {
 			instances = new HashMap();
 			for (Iterator it = report.cellIterator(); it.hasNext(); ) {
 				CellElement ce = (CellElement) it.next();
-				ColumnRow key = ce.getTemplateColumnRow();
+				ColumnRow key = ce.getTemplateColumnRow() == null ? ColumnRow.valueOf(ce.getColumn(), ce.getRow()) : ce.getTemplateColumnRow();
 				List list = (List) instances.get(key);
 				if (list == null) {
 					instances.put(key, list = new ArrayList());
@@ -260,12 +262,14 @@ public class Calculator {
 	 */
 	public List getExpandedColumnRows(String expression) {
 		List places = new ArrayList();
+		ColumnRow saved = currentColumnRow;
+		currentColumnRow = ColumnRow.valueOf(-1, -1);
 		try {
 			List tokens = tokenize(expression);
 			for (int i = 0; isExecuted() && i < tokens.size() && places.isEmpty(); i++) {
 				String[] token = (String[]) tokens.get(i);
 				ColumnRow cr = NAME.equals(token[0]) ? toColumnRow(token[1]) : null;
-				List all = cr == null ? null : (List) resolveAll(cr);
+				List all = cr == null ? null : resolve(cr);
 				if (all != null && all.size() > 1) {
 					places.addAll(all);
 				}
@@ -273,15 +277,8 @@ public class Calculator {
 		} catch (Exception e) {
 			// an expression that cannot be read is evaluated once, and fails there
 		}
-		return places;
-	}
-
-	private List resolveAll(ColumnRow templateColumnRow) {
-		ColumnRow saved = currentColumnRow;
-		currentColumnRow = ColumnRow.valueOf(-1, -1);
-		List all = resolve(templateColumnRow);
 		currentColumnRow = saved;
-		return all;
+		return places;
 	}
 
 	/**

@@ -2,14 +2,10 @@ package com.fr.data.core;
 
 import static org.junit.Assert.*;
 
-import com.fr.base.core.BaseXMLUtils;
+import com.fr.TestXML;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.script.Primitive;
 import com.fr.report.script.core.FArray;
-
-import java.io.ByteArrayInputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -47,10 +43,8 @@ public class CompareTest {
 		Compare[] compares = {new Compare(Compare.IN, "a,b"), new Compare(Compare.LESS_THAN, new Double(2.5)),
 				new Compare(Compare.EQUALS, new Parameter("p", new Integer(7)))};
 		for (int i = 0; i < compares.length; i++) {
-			StringWriter out = new StringWriter();
-			compares[i].writeXML(new PrintWriter(out, true));
 			Compare read = new Compare(Compare.EQUALS, "");
-			read.readXML(BaseXMLUtils.readXMLFile(new ByteArrayInputStream(out.toString().getBytes("UTF-8"))));
+			read.readXML(TestXML.written(compares[i], "Compare"));
 			assertEquals(compares[i].getOp(), read.getOp());
 			assertEquals(compares[i].getValue().toString(), read.getValue().toString());
 			assertEquals(compares[i].getValue().getClass(), read.getValue().getClass());

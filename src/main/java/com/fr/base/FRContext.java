@@ -2,6 +2,7 @@ package com.fr.base;
 
 import com.fr.base.dav.Env;
 import com.fr.data.DatasourceManager;
+import com.fr.web.schedule.ScheduleManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +55,14 @@ public class FRContext {
 
 	public static DatasourceManager getDatasourceManager() {
 		return (DatasourceManager) getManager(DatasourceManager.class);
+	}
+
+	public static ConfigManager getConfigManager() {
+		return (ConfigManager) getManager(ConfigManager.class);
+	}
+
+	public static ScheduleManager getScheduleManager() {
+		return (ScheduleManager) getManager(ScheduleManager.class);
 	}
 
 	public static Logger getLogger() {

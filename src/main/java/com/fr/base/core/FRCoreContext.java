@@ -7,12 +7,18 @@ import com.fr.data.impl.DatabaseConnection;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Core context: registration bytes, class loading and database table lists.
+ * Core context: registration bytes, class loading, the open sessions and database table lists.
  */
 public class FRCoreContext {
+
+	// sessionID -> SessionIDInfor
+	private static Map sessionIDMap = Collections.synchronizedMap(new HashMap());
 
 	private FRCoreContext() {
 	}
@@ -23,6 +29,13 @@ public class FRCoreContext {
 	 */
 	public static byte[] getBytes() {
 		return null;
+	}
+
+	/**
+	 * The open reports by session id.
+	 */
+	public static Map getSessionIDMap() {
+		return sessionIDMap;
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class SheetDealWith {
         if (sessionIDInfor == null) {
             return;
         }
-        Report report = sessionIDInfor.getExecutedWorkBook();
+        Report report = sessionIDInfor.getExecutedWorkBook().getReport(reportIndex);
         // Page images from an earlier render are dropped before this sheet is rendered again.
         sessionIDInfor.clearReportPageImages();
 
@@ -236,11 +236,11 @@ public class SheetDealWith {
                 )
         );
 
-        tempSheet.writeHtml(printw);
         if (!flagString.equals("success")) {
             tempSheet.sub(WebUtils.createRegistrationTag(req));
 
         }
+        tempSheet.writeHtml(printw);
         printw.flush();
         printw.close();
 

@@ -61,15 +61,22 @@ public class TestServer {
 	}
 
 	/**
-	 * Requests /ReportServer?query (POSTing the form body where one is given); gives the body as
-	 * text.
+	 * Requests /ReportServer?query (POSTing the form body where one is given); gives the answer's
+	 * body as text.
 	 */
 	public String get(String query, String formBody) throws Exception {
+		return post(query, "application/x-www-form-urlencoded; charset=UTF-8", formBody == null ? null : formBody.getBytes("UTF-8"));
+	}
+
+	/**
+	 * Requests /ReportServer?query, POSTing the body of that type where there is one.
+	 */
+	public String post(String query, String type, byte[] content) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/ReportServer?" + query).openConnection();
-		if (formBody != null) {
+		if (content != null) {
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.getOutputStream().write(formBody.getBytes("UTF-8"));
+			conn.setRequestProperty("Content-Type", type);
+			conn.getOutputStream().write(content);
 		}
 		status = conn.getResponseCode();
 		contentType = conn.getContentType();

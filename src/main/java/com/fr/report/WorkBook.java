@@ -3,6 +3,7 @@ package com.fr.report;
 import com.fr.base.ColumnRow;
 import com.fr.base.XMLable;
 import com.fr.data.UpdateInsertRow;
+import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.core.FormReport;
 import com.fr.report.parameter.Parameter;
 import com.fr.report.parameter.ReportParameterAttr;
@@ -235,7 +236,8 @@ public class WorkBook implements Report, XMLable {
 	/**
 	 * Copies of the verifiers that fail: ERROR where the expression is false, WARNING where it
 	 * cannot be evaluated. A verifier is evaluated once for each instance of its first reference
-	 * that expands, with its references taken in that instance's row (or column).
+	 * that expands, with its references taken in that instance's row (or column); deleted rows
+	 * are not checked.
 	 */
 	public ValueVerifier[] checkValueVerifiers() {
 		List failed = new ArrayList();
@@ -250,7 +252,12 @@ public class WorkBook implements Report, XMLable {
 					places.add(ColumnRow.valueOf(0, 0));
 				}
 				for (int p = 0; p < places.size(); p++) {
-					calculator.setCurrentColumnRow((ColumnRow) places.get(p));
+					ColumnRow place = (ColumnRow) places.get(p);
+					CellElement ce = sheet.getCellElement(place.getColumn(), place.getRow());
+					if (ce != null && Boolean.TRUE.equals(ce.getAttribute(CellElementAttribute.DEL))) {
+						continue;
+					}
+					calculator.setCurrentColumnRow(place);
 					String expression = verifier.getExpression();
 					int type;
 					try {

@@ -2,20 +2,39 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.core.FRCoreContext;
+import com.fr.data.Dictionary;
+import com.fr.report.CellElement;
+import com.fr.report.Report;
 import com.fr.report.WorkBook;
+import com.fr.report.cellElement.CellEditorDef;
+import com.fr.report.cellElement.CheckBoxCellEditorDef;
+import com.fr.report.cellElement.DateCellEditorDef;
+import com.fr.report.cellElement.NumberCellEditorDef;
+import com.fr.report.cellElement.core.CellElementAttribute;
 import com.fr.report.io.ExcelExporter;
 import com.fr.report.io.PDFExporter;
+import com.fr.report.script.Calculator;
+import com.fr.report.script.Primitive;
 import com.fr.web.Reportlet;
 import com.fr.web.ReportletRequest;
+import com.fr.web.core.write.WriteProcessor;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Routes every request of the servlet on its "op" parameter.
@@ -29,14 +48,16 @@ public class ReportDispatcher {
 		req.setCharacterEncoding(FRContext.getConfigManager().getServerCharset());
 		String op = WebUtils.getHTTPRequestParameter(req, "op");
 		String reportlet = WebUtils.getHTTPRequestParameter(req, "reportlet");
-		if (reportlet != null && (op == null || "page".equals(op) || "sheet".equals(op))) {
-			SessionIDInfor si = createSession(req, res, reportlet, false);
+		if (reportlet != null && (op == null || "page".equals(op) || "sheet".equals(op) || "write".equals(op))) {
+			SessionIDInfor si = createSession(req, res, reportlet, "write".equals(op));
 			if (si == null) {
 				return;
 			}
 			req.setAttribute("sessionID", si.getSessionID());
 			if ("sheet".equals(op)) {
 				SheetDealWith.dealWithPageHtml(req, res, si.getSessionID());
+			} else if ("write".equals(op)) {
+				WriteProcessor.dealWithPageHtml(req, res, si.getSessionID());
 			} else {
 				PageDealWith.dealWithPageHtml(req, res, si.getSessionID());
 			}
@@ -48,6 +69,13 @@ public class ReportDispatcher {
 			SheetDealWith.readReportPageContent(req, res);
 		} else if ("resource".equals(op)) {
 			writeResource(req, res, WebUtils.getHTTPRequestParameter(req, "resource"));
+		} else if (op != null && (op.startsWith("write_") || "dialog_submitUploadDialog".equalsIgnoreCase(op))) {
+			String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+			SessionIDInfor si = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
+			if (si != null) {
+				applyCells(si, WebUtils.getHTTPRequestParameter(req, "__cells__"));
+			}
+			WriteProcessor.dealWithRequest(op, sessionID, req, res);
 		} else {
 			String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
 			SessionIDInfor si = (SessionIDInfor) FRCoreContext.getSessionIDMap().get(sessionID);
@@ -90,6 +118,14 @@ public class ReportDispatcher {
 		} else if ("export".equals(op) && "excel".equals(WebUtils.getHTTPRequestParameter(req, "format"))) {
 			attachment(res, "application/vnd.ms-excel", si.displayReportName() + ".xls");
 			new ExcelExporter(res.getOutputStream()).exportReport(book);
+		} else if ("dict".equals(op)) {
+			Dictionary dictionary = si.getDictionary(Integer.parseInt(WebUtils.getHTTPRequestParameter(req, "index")));
+			JSONArray entries = new JSONArray();
+			for (Iterator it = dictionary.entrys(); it.hasNext(); ) {
+				Dictionary.Entry entry = (Dictionary.Entry) it.next();
+				entries.put(new JSONArray().put(entry.getKey()).put(entry.getValue()));
+			}
+			reply(res, entries.toString());
 		} else if ("print_server".equals(op)) {
 			PagePrinter.print(book);
 			reply(res, "true");
@@ -99,6 +135,51 @@ public class ReportDispatcher {
 		} else {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
 		}
+	}
+
+	/**
+	 * Sets the cells the user edited, a JSON array of {reportIndex, column, row, value}, on the
+	 * executed sheets, each value converted by the cell's editor; a cell keeps its first value
+	 * under ORIGINAL (Primitive.NULL for none). The sheets changed are evaluated again.
+	 */
+	private static void applyCells(SessionIDInfor si, String json) throws Exception {
+		if (json == null) {
+			return;
+		}
+		JSONArray cells = new JSONArray(json);
+		Set changed = new HashSet();
+		for (int i = 0; i < cells.length(); i++) {
+			JSONObject cell = cells.getJSONObject(i);
+			Report report = si.getExecutedWorkBook().getReport(cell.getInt("reportIndex"));
+			CellElement ce = report.getCellElement(cell.getInt("column"), cell.getInt("row"));
+			if (ce == null) {
+				ce = new CellElement(cell.getInt("column"), cell.getInt("row"));
+				report.addCellElement(ce, false);
+			}
+			if (ce.getAttribute(CellElementAttribute.ORIGINAL) == null) {
+				ce.setAttribute(CellElementAttribute.ORIGINAL, ce.getValue() == null ? Primitive.NULL : ce.getValue());
+			}
+			ce.setValue(editorValue(ce.getCellEditorDef(), cell.optString("value").trim()));
+			changed.add(report);
+		}
+		for (Iterator it = changed.iterator(); it.hasNext(); ) {
+			((Report) it.next()).recalculate(null);
+		}
+	}
+
+	/**
+	 * The edited text as the editor's value: a Number, a Date in the editor's format, a Boolean
+	 * for a check box; otherwise the text. An empty number or date is no value.
+	 */
+	private static Object editorValue(CellEditorDef editor, String text) throws Exception {
+		if (editor instanceof NumberCellEditorDef) {
+			return text.length() == 0 ? null : Calculator.toNumber(new BigDecimal(text));
+		} else if (editor instanceof DateCellEditorDef) {
+			return text.length() == 0 ? null : new SimpleDateFormat(((DateCellEditorDef) editor).getFormatText()).parse(text);
+		} else if (editor instanceof CheckBoxCellEditorDef) {
+			return Boolean.valueOf(text);
+		}
+		return text;
 	}
 
 	private static void attachment(HttpServletResponse res, String contentType, String fileName) throws Exception {

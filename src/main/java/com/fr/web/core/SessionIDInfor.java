@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.base.FRContext;
 import com.fr.base.core.FRCoreContext;
+import com.fr.data.Dictionary;
 import com.fr.report.ReportPage;
 import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 /**
  * One opened report: its template, the workbook executed for the request's parameters, its web
- * settings, and the images and files its pages refer to.
+ * settings, and the images, files and dictionaries its pages refer to.
  */
 public class SessionIDInfor {
 
@@ -30,6 +31,7 @@ public class SessionIDInfor {
 	private List images = new ArrayList();
 	// {file name, content} pairs
 	private List serializables = new ArrayList();
+	private List dictionaries = new ArrayList();
 
 	/**
 	 * Executes the template (as forms for the write view) and registers the new session.
@@ -121,5 +123,22 @@ public class SessionIDInfor {
 	 */
 	public synchronized Object[] getSerializable(int index) {
 		return (Object[]) serializables.get(index);
+	}
+
+	/**
+	 * The index of the dictionary for op=dict, kept here the first time where add is set; -1 for
+	 * one not kept.
+	 */
+	public synchronized int getDictionaryIndex(Dictionary dictionary, boolean add) {
+		int index = dictionaries.indexOf(dictionary);
+		if (index < 0 && add) {
+			dictionaries.add(dictionary);
+			index = dictionaries.size() - 1;
+		}
+		return index;
+	}
+
+	public synchronized Dictionary getDictionary(int index) {
+		return (Dictionary) dictionaries.get(index);
 	}
 }

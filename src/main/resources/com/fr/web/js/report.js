@@ -182,3 +182,282 @@ FR.SheetPane = FR.extend({
 		});
 	}
 });
+
+FR.columnName = function (index) {
+	var name = '';
+	for (var c = index + 1; c > 0; c = Math.floor((c - 1) / 26)) {
+		name = String.fromCharCode(65 + (c - 1) % 26) + name;
+	}
+	return name;
+};
+
+FR.columnIndex = function (name) {
+	var c = 0;
+	for (var i = 0; i < name.length; i++) {
+		c = c * 26 + name.charCodeAt(i) - 64;
+	}
+	return c - 1;
+};
+
+/* Undoes the server's cjkEncode: "[4e2d]" back to its character. */
+FR.cjkDecode = function (text) {
+	return text.replace(/\[([0-9a-f]+)\]/g, function (all, hex) { return String.fromCharCode(parseInt(hex, 16)); });
+};
+
+/*
+ * The write view: a clicked cell is edited with the editor its td names and checked as its
+ * attributes say; the edits go to the server as __cells__ with the next request.
+ */
+FR.FormPane = FR.extend({
+	contentOp: 'write_readcontent',
+	load: function () {
+		this.edits = this.edits || {};
+		FR.SheetPane.prototype.load.call(this);
+	},
+	showSheet: FR.SheetPane.prototype.showSheet,
+	afterLoad: function () {
+		var self = this;
+		var table = document.getElementById('table-' + this.reportIndex);
+		this.current = null;
+		this.editing = null;
+		if (!table) { return; }
+		table.onclick = function (e) {
+			var td = e.target;
+			while (td && td.tagName !== 'TD') { td = td.parentNode; }
+			if (td && td.id) { self.select(td); }
+		};
+		this.freeze(table);
+	},
+	/* Keeps the frozen rows and columns in view while the rest scrolls. */
+	freeze: function (table) {
+		var rows = this.frozen ? this.frozen.row : 0;
+		var columns = this.frozen ? this.frozen.column : 0;
+		if (!rows && !columns) { return; }
+		this.content.style.height = Math.max(200, window.innerHeight - this.content.getBoundingClientRect().top - 40) + 'px';
+		var tds = table.getElementsByTagName('td');
+		for (var i = 0; i < tds.length; i++) {
+			if (!tds[i].id) { continue; }
+			var cell = this.cellOf(tds[i]);
+			if (cell.row < rows || cell.column < columns) {
+				tds[i].style.position = 'sticky';
+				tds[i].style.zIndex = 2;
+				tds[i].style.backgroundColor = tds[i].style.backgroundColor || '#fff';
+				if (cell.row < rows) { tds[i].style.top = tds[i].offsetTop + 'px'; }
+				if (cell.column < columns) { tds[i].style.left = tds[i].offsetLeft + 'px'; }
+			}
+		}
+	},
+	cellOf: function (td) {
+		var m = /^([A-Z]+)(\d+)-(\d+)$/.exec(td.id);
+		return {reportIndex: +m[3], column: FR.columnIndex(m[1]), row: m[2] - 1};
+	},
+	select: function (td) {
+		if (this.editing && this.editing.td === td) { return; }
+		if (!this.finishEdit()) { return; }
+		if (this.current) { this.current.classList.remove('fr-current'); }
+		this.current = td;
+		td.classList.add('fr-current');
+		if (td.getAttribute('editor') && td.getAttribute('editable') !== 'false' && !td.classList.contains('del')) {
+			this.edit(td);
+		}
+	},
+	edit: function (td) {
+		var self = this;
+		var type = td.getAttribute('editor');
+		var old = td.getAttribute('cv') === null ? td.textContent : td.getAttribute('cv');
+		var input;
+		if (type === 'file') { return this.upload(td); }
+		if (type === 'combo') {
+			input = document.createElement('select');
+			this.fillCombo(input, td, old);
+		} else if (type === 'checkbox') {
+			input = document.createElement('input');
+			input.type = 'checkbox';
+			input.checked = old === 'true';
+		} else {
+			input = document.createElement(td.getAttribute('multiline') === 'true' ? 'textarea' : 'input');
+			input.value = type === 'date' ? td.textContent : old;
+		}
+		this.editing = {td: td, input: input, html: td.innerHTML};
+		td.innerHTML = '';
+		FR.el('div', 'x-editor', td).appendChild(input);
+		input.focus();
+		input.onkeydown = function (e) {
+			if (e.keyCode === 13 && input.tagName !== 'TEXTAREA') { self.finishEdit(); }
+			if (e.keyCode === 27) { self.cancelEdit(); }
+		};
+		input.onblur = function () { self.finishEdit(); };
+	},
+	/* Checks and keeps the edit; gives false, and goes on editing, where the value is wrong. */
+	finishEdit: function () {
+		var editing = this.editing;
+		if (!editing) { return true; }
+		var td = editing.td;
+		var input = editing.input;
+		var value = input.type === 'checkbox' ? String(input.checked) : input.value;
+		var text = input.tagName === 'SELECT' ? (input.selectedIndex < 0 ? '' : input.options[input.selectedIndex].text) : value;
+		var error = this.check(td, value);
+		if (error) {
+			td.classList.add('fr-invalid');
+			alert(error);
+			input.focus();
+			return false;
+		}
+		this.editing = null;
+		td.classList.remove('fr-invalid');
+		td.innerHTML = '';
+		td.appendChild(document.createTextNode(text));
+		td.setAttribute('cv', value);
+		var cell = this.cellOf(td);
+		cell.value = value;
+		this.edits[td.id] = cell;
+		this.recompute();
+		return true;
+	},
+	cancelEdit: function () {
+		var editing = this.editing;
+		if (editing) {
+			this.editing = null;
+			editing.td.innerHTML = editing.html;
+		}
+	},
+	/* The message of the first check the value fails, or null. */
+	check: function (td, value) {
+		var a = function (name) { return td.getAttribute(name); };
+		if (value === '') { return a('blank') === 'false' ? 'This cell must not be blank.' : null; }
+		if (a('regex') && !new RegExp(a('regex')).test(value)) { return a('emsg') || 'The value does not match ' + a('regex'); }
+		if (a('editor') === 'number') {
+			var n = Number(value);
+			var decimals = (value.split('.')[1] || '').length;
+			if (isNaN(n)) { return 'Not a number: ' + value; }
+			if (a('isNeg') === 'false' && n < 0) { return 'Negative numbers are not allowed.'; }
+			if (a('isDec') === 'false' && decimals > 0) { return 'Decimals are not allowed.'; }
+			if (a('dec') && decimals > +a('dec')) { return 'At most ' + a('dec') + ' decimals.'; }
+			if (a('mxv') && n > +a('mxv')) { return 'At most ' + a('mxv') + '.'; }
+			if (a('mnv') && n < +a('mnv')) { return 'At least ' + a('mnv') + '.'; }
+		}
+		return null;
+	},
+	fillCombo: function (select, td, old) {
+		var filter = FR.cjkDecode(td.getAttribute('fi') || '');
+		FR.ajax(this.params('dict', {index: td.getAttribute('dict').substring(1)}), function (text) {
+			var entries = JSON.parse(text);
+			for (var i = 0; i < entries.length; i++) {
+				if (filter && String(entries[i][1]).indexOf(filter) < 0) { continue; }
+				var option = new Option(entries[i][1], entries[i][0]);
+				select.appendChild(option);
+				option.selected = String(entries[i][0]) === old;
+			}
+		});
+	},
+	/* Evaluates every formula cell again, with the cells' present values put in its text. */
+	recompute: function () {
+		var cells = [];
+		var formulas = [];
+		var tds = this.content.getElementsByTagName('td');
+		for (var i = 0; i < tds.length; i++) {
+			if (tds[i].getAttribute('fm')) {
+				cells.push(tds[i]);
+				formulas.push(this.withValues(tds[i].getAttribute('fm')));
+			}
+		}
+		if (!formulas.length) { return; }
+		FR.ajax(this.params('write_calculate'), function (text) {
+			var results = JSON.parse(text);
+			for (var i = 0; i < results.length; i++) {
+				var r = results[i];
+				var shown = r === null ? '' : r.date !== undefined ? new Date(r.date).toISOString().substring(0, 10) : String(r);
+				cells[i].textContent = shown;
+				cells[i].setAttribute('cv', shown);
+			}
+		}, '__pending__=' + encodeURIComponent(JSON.stringify(formulas)));
+	},
+	withValues: function (formula) {
+		var self = this;
+		return formula.replace(/\b([A-Z]{1,3})(\d+)(?::([A-Z]{1,3})(\d+))?\b/g, function (all, c1, r1, c2, r2) {
+			if (!c2) { return self.valueText(c1 + r1); }
+			var values = [];
+			for (var r = +r1; r <= +r2; r++) {
+				for (var c = FR.columnIndex(c1); c <= FR.columnIndex(c2); c++) {
+					values.push(self.valueText(FR.columnName(c) + r));
+				}
+			}
+			return values.join(',');
+		});
+	},
+	valueText: function (ref) {
+		var td = document.getElementById(ref + '-' + this.reportIndex);
+		if (!td || td.classList.contains('del')) { return '""'; }
+		var v = td.getAttribute('cv') === null ? td.textContent : td.getAttribute('cv');
+		return v !== '' && isFinite(v) ? v : '"' + v.replace(/"/g, '') + '"';
+	},
+	upload: function (td) {
+		var self = this;
+		var input = document.createElement('input');
+		input.type = 'file';
+		input.onchange = function () {
+			var cell = self.cellOf(td);
+			var data = new FormData();
+			data.append('file', input.files[0]);
+			var x = new XMLHttpRequest();
+			x.open('POST', FR.url(self.params('dialog_submitUploadDialog', {reportIndex: cell.reportIndex, col: cell.column, row: cell.row})), true);
+			x.onload = function () {
+				var reply = (0, eval)('(' + x.responseText + ')');
+				td.innerHTML = reply.image ? '<img src="' + reply.url + '"/>' : '<a href="' + reply.url + '">' + input.files[0].name + '</a>';
+			};
+			x.send(data);
+		};
+		input.click();
+	},
+	/* Sends the op with the edits made since the last request. */
+	post: function (op, more, callback) {
+		if (!this.finishEdit()) { return; }
+		var self = this;
+		var cells = [];
+		for (var id in this.edits) { cells.push(this.edits[id]); }
+		FR.ajax(this.params(op, more), function (text) {
+			self.edits = {};
+			callback(text);
+		}, '__cells__=' + encodeURIComponent(JSON.stringify(cells)));
+	},
+	verify: function (onValid) {
+		this.post('write_verify', {}, function (text) {
+			var failed = (0, eval)('(' + text + ')');
+			if (!failed.length) { return onValid(); }
+			var lines = [];
+			for (var i = 0; i < failed.length; i++) { lines.push(failed[i].expression + ': ' + failed[i].message); }
+			alert(lines.join('\n'));
+		});
+	},
+	verifyReport: function () {
+		this.verify(function () { alert('All values are valid.'); });
+	},
+	verifyAndWriteReport: function () {
+		var self = this;
+		this.verify(function () {
+			self.post('write_writeContent', {}, function (text) {
+				var parts = text.split(',;,');
+				alert(parts[0] === 'true' ? 'Submitted.' : 'The submit failed.');
+				if (parts[1]) { (0, eval)(parts[1]); } else { self.load(); }
+			});
+		});
+	},
+	/* Appends or deletes the row (or column) of the current cell, where its td allows it. */
+	change: function (op, attr, kind) {
+		var self = this;
+		var td = this.current;
+		if (!td || td.getAttribute(attr) !== kind) {
+			alert('First select a cell of a ' + (kind === 'row' ? 'row' : 'column') + ' that allows this.');
+			return;
+		}
+		var cell = this.cellOf(td);
+		this.post(op, {reportIndex: cell.reportIndex, column: cell.column, row: cell.row}, function (text) {
+			if (text) { alert(text); }
+			self.load();
+		});
+	},
+	appendReportRow: function () { this.change('write_appenddata', 'ap', 'row'); },
+	appendReportColumn: function () { this.change('write_appenddata', 'ap', 'col'); },
+	deleteReportRow: function () { this.change('write_deletedata', 'del', 'row'); },
+	deleteReportColumn: function () { this.change('write_deletedata', 'del', 'col'); }
+});

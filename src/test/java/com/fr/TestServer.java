@@ -29,9 +29,10 @@ public class TestServer {
 
 	/**
 	 * Starts the server; templates are test resource paths copied to reportlets/ under their
-	 * file names; a non-null scheduleXml replaces the shipped schedule.xml.
+	 * file names; resources holds pairs of a file name and the text that replaces that shipped
+	 * file of resources/.
 	 */
-	public TestServer(String[] templates, String scheduleXml) throws Exception {
+	public TestServer(String[] templates, String[] resources) throws Exception {
 		webapp = Files.createTempDirectory("webapp").toFile();
 		File webInf = new File(webapp, "WEB-INF");
 		String[] shipped = {"web.xml", "resources/config.xml", "resources/datasource.xml", "resources/schedule.xml"};
@@ -45,8 +46,8 @@ public class TestServer {
 			to.getParentFile().mkdirs();
 			Files.copy(TestServer.class.getResourceAsStream(templates[i]), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		if (scheduleXml != null) {
-			Files.write(new File(webInf, "resources/schedule.xml").toPath(), scheduleXml.getBytes("UTF-8"));
+		for (int i = 0; i < resources.length; i += 2) {
+			Files.write(new File(webInf, "resources/" + resources[i]).toPath(), resources[i + 1].getBytes("UTF-8"));
 		}
 		server = new Server(0);
 		WebAppContext context = new WebAppContext(webapp.getPath(), "/");

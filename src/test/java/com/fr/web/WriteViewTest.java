@@ -31,7 +31,7 @@ public class WriteViewTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new TestServer(new String[]{"/com/fr/report/people.cpt"}, null);
+		server = new TestServer(new String[]{"/com/fr/report/people.cpt"}, new String[0]);
 	}
 
 	@AfterClass

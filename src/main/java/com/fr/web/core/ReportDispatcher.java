@@ -5,6 +5,7 @@ import com.fr.base.core.FRCoreContext;
 import com.fr.data.Dictionary;
 import com.fr.report.CellElement;
 import com.fr.report.Report;
+import com.fr.report.ReportWebAttr;
 import com.fr.report.WorkBook;
 import com.fr.report.cellElement.CellEditorDef;
 import com.fr.report.cellElement.CheckBoxCellEditorDef;
@@ -19,11 +20,14 @@ import com.fr.web.Reportlet;
 import com.fr.web.ReportletRequest;
 import com.fr.web.core.write.WriteProcessor;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -126,6 +130,9 @@ public class ReportDispatcher {
 				entries.put(new JSONArray().put(entry.getKey()).put(entry.getValue()));
 			}
 			reply(res, entries.toString());
+		} else if ("email".equals(op)) {
+			mail(si, WebUtils.getHTTPRequestParameter(req, "to"));
+			reply(res, "true");
 		} else if ("print_server".equals(op)) {
 			PagePrinter.print(book);
 			reply(res, "true");
@@ -134,6 +141,29 @@ public class ReportDispatcher {
 			reply(res, String.valueOf(book.getReportPages().length));
 		} else {
 			ErrorHandlerHelper.getErrorHandler().error(req, res, "Unknown op: " + op);
+		}
+	}
+
+	/**
+	 * Mails the report as a PDF attachment through the config's mail server; the server's user
+	 * is the sender.
+	 */
+	private static void mail(SessionIDInfor si, String to) throws Exception {
+		ReportWebAttr settings = FRContext.getConfigManager().getReportWebAttr();
+		File dir = Files.createTempDirectory("mail").toFile();
+		File pdf = new File(dir, si.displayReportName() + ".pdf");
+		try {
+			OutputStream out = new FileOutputStream(pdf);
+			try {
+				new PDFExporter(out).exportReport(si.getExecutedWorkBook());
+			} finally {
+				out.close();
+			}
+			MailHelper.setSMTPHost(settings.getMailHost(), settings.getUser(), settings.getPassword());
+			MailHelper.send(to, settings.getUser(), si.displayReportName(), "", pdf);
+		} finally {
+			pdf.delete();
+			dir.delete();
 		}
 	}
 

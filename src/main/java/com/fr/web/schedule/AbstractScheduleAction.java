@@ -8,6 +8,7 @@ import com.fr.base.XMLable;
 public abstract class AbstractScheduleAction implements XMLable {
 
 	private String name;
+	private ReportletInfo reportletInfo;
 
 	public AbstractScheduleAction() {
 	}
@@ -18,6 +19,14 @@ public abstract class AbstractScheduleAction implements XMLable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public ReportletInfo getReportletInfo() {
+		return reportletInfo;
+	}
+
+	public void setReportletInfo(ReportletInfo reportletInfo) {
+		this.reportletInfo = reportletInfo;
 	}
 
 	public abstract void execute(ScheduleExecutionContext ctx) throws ScheduleExecutionException;

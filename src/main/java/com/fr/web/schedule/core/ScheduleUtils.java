@@ -4,6 +4,10 @@ import com.fr.base.FRContext;
 import com.fr.web.schedule.ScheduleManager;
 import com.fr.web.schedule.ScheduleTask;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
@@ -12,7 +16,7 @@ import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * Starts the schedule on Quartz.
+ * Starts the schedule on Quartz, and gives the folders of the files scheduled runs make.
  */
 public class ScheduleUtils {
 
@@ -33,5 +37,21 @@ public class ScheduleUtils {
 					.withSchedule(CronScheduleBuilder.cronSchedule(task.getCron())).build());
 		}
 		scheduler.start();
+	}
+
+	/**
+	 * The folder path/task/action/yyyyMMddHHmmss of a run, made where it is missing.
+	 */
+	public static File getSaveDirectory(String path, String taskName, String actionName, Date date) {
+		File dir = new File(new File(new File(path, taskName), actionName), new SimpleDateFormat("yyyyMMddHHmmss").format(date));
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * The folder of a run under the env's schedule/ folder.
+	 */
+	public static File getSaveDiractoryFromTaskAction(String taskName, String actionName, Date date) {
+		return getSaveDirectory(new File(FRContext.getCurrentEnv().getPath(), "schedule").getPath(), taskName, actionName, date);
 	}
 }

@@ -1,0 +1,188 @@
+package com.fr.web.schedule;
+
+import static org.junit.Assert.*;
+
+import com.fr.TestDB;
+import com.fr.TestServer;
+import com.fr.TestXML;
+import com.fr.base.FRContext;
+import com.fr.base.core.BaseXMLUtils;
+import com.fr.base.dav.Env;
+import com.fr.data.impl.DBTableData;
+import com.fr.data.impl.NameDatabaseConnection;
+import com.fr.web.core.MailHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+import javax.mail.Message;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+public class MailScheduleTest {
+
+	private static final String MAIL_CONFIG = "<Config><ReportWebAttr mailHost=\"127.0.0.1\" user=\"sender@localhost\" password=\"secret\"/></Config>";
+	private static GreenMail greenMail;
+	private File dir;
+
+	@BeforeClass
+	public static void startMailServer() {
+		greenMail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		greenMail.start();
+		greenMail.setUser("sender@localhost", "sender@localhost", "secret");
+	}
+
+	@AfterClass
+	public static void stopMailServer() {
+		greenMail.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		greenMail.purgeEmailFromAllMailboxes();
+		dir = Files.createTempDirectory("env").toFile();
+		new File(dir, "reportlets").mkdirs();
+		Files.copy(getClass().getResourceAsStream("/com/fr/report/sales.cpt"), new File(dir, "reportlets/sales.cpt").toPath());
+		new File(dir, "resources").mkdirs();
+		Files.write(new File(dir, "resources/config.xml").toPath(), MAIL_CONFIG.getBytes("UTF-8"));
+		FRContext.setCurrentEnv(new Env() {
+			public String getPath() {
+				return dir.getPath();
+			}
+		});
+		TestDB.create("rep", new String[]{"DROP ALL OBJECTS", "CREATE TABLE orders (id INT, region VARCHAR(9), amount INT)",
+				"INSERT INTO orders VALUES (1, 'North', 10), (2, 'South', 20), (3, 'North', 30)"});
+		FRContext.getDatasourceManager().putTableData("orders", new DBTableData(new NameDatabaseConnection("rep"),
+				"SELECT id, amount FROM orders WHERE region = ${region} ORDER BY id"));
+		FRContext.getDatasourceManager().putTableData("regions", new DBTableData(new NameDatabaseConnection("rep"),
+				"SELECT DISTINCT region FROM orders ORDER BY region"));
+	}
+
+	private static String attachmentName(MimeMessage message, int part) throws Exception {
+		return ((MimeMultipart) message.getContent()).getBodyPart(part).getFileName();
+	}
+
+	private static Element action(String xml) throws Exception {
+		return BaseXMLUtils.readXMLFile(new java.io.ByteArrayInputStream(("<ScheduleAction>" + xml + "</ScheduleAction>").getBytes("UTF-8")));
+	}
+
+	@Test
+	public void mailReachesToCcAndBccWithTheAttachment() throws Exception {
+		File file = new File(dir, "note.txt");
+		Files.write(file.toPath(), "hello".getBytes("UTF-8"));
+		MailHelper.setSMTPHost("127.0.0.1", "sender@localhost", "secret");
+		MailHelper.send("to@a.test", "cc@b.test", "bcc@c.test", "sender@localhost", "Report", "See the file", file);
+		assertTrue(greenMail.waitForIncomingEmail(5000, 3));
+		String[] addresses = {"to@a.test", "cc@b.test", "bcc@c.test"};
+		for (int i = 0; i < addresses.length; i++) {
+			GreenMailUser user = greenMail.getManagers().getUserManager().getUserByEmail(addresses[i]);
+			assertEquals(1, greenMail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
+		}
+		assertEquals("note.txt", attachmentName(greenMail.getReceivedMessages()[2], 1));
+		assertNull(greenMail.getReceivedMessages()[0].getHeader("Bcc"));
+	}
+
+	@Test
+	public void sendEmailActionSkipsBlankAddresses() throws Exception {
+		SendEmailScheduleAction action = new SendEmailScheduleAction();
+		action.readXML(action("<Action name=\"ping\" address=\"a@x.test; ;b@y.test;\" subject=\"Hi\" content=\"Hello\"/>"));
+		action.execute(new ScheduleExecutionContext(new Date(), Collections.singletonMap("TaskName", "t")));
+		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
+		MimeMessage[] received = greenMail.getReceivedMessages();
+		assertEquals(2, received.length);
+		assertEquals("a@x.test", received[0].getRecipients(Message.RecipientType.TO)[0].toString());
+		assertEquals("b@y.test", received[1].getRecipients(Message.RecipientType.TO)[0].toString());
+		assertEquals("sender@localhost", received[0].getFrom()[0].toString());
+	}
+
+	@Test
+	public void viewReportActionSavesOneSetPerDataRowAndMailsThem() throws Exception {
+		File saveAs = new File(dir, "out");
+		ViewReportScheduleAction action = new ViewReportScheduleAction();
+		action.readXML(action("<Action name=\"daily\"/><ReportletInfo path=\"/sales.cpt\" saveAsPath=\"" + saveAs + "\" cpt=\"true\""
+				+ " excel=\"true\" pdf=\"true\" mailTo=\"boss@z.test\"><Parameter name=\"region\"><O t=\"column\" index=\"0\">regions</O></Parameter>"
+				+ "<Parameter name=\"day\"><O t=\"formula\">=$date</O></Parameter><Parameter name=\"note\"><O t=\"java.lang.String\">fixed</O></Parameter>"
+				+ "</ReportletInfo>"));
+		action.execute(new ScheduleExecutionContext(new Date(), Collections.singletonMap("TaskName", "nightly")));
+		File[] runs = new File(saveAs, "nightly/daily").listFiles();
+		assertEquals(1, runs.length);
+		String[] files = runs[0].list();
+		Arrays.sort(files);
+		assertEquals(7, files.length);
+		assertTrue(files[0].matches("info.xml|sales\\d{17}\\.cpt"));
+		FileInputStream in = new FileInputStream(new File(runs[0], "info.xml"));
+		Element info = BaseXMLUtils.readXMLFile(in);
+		in.close();
+		assertEquals(2, info.getElementsByTagName("Saved").getLength());
+		assertEquals(6, info.getElementsByTagName("File").getLength());
+		assertTrue(info.getTextContent().indexOf("North") >= 0 && info.getTextContent().indexOf("South") >= 0);
+		assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+		MimeMessage mail = greenMail.getReceivedMessages()[0];
+		assertEquals("daily", mail.getSubject());
+		assertEquals(5, ((MimeMultipart) mail.getContent()).getCount());
+		assertTrue(attachmentName(mail, 1).endsWith(".xls") && attachmentName(mail, 2).endsWith(".pdf"));
+	}
+
+	@Test
+	public void actionsAreWrittenAndReadBack() throws Exception {
+		SendEmailScheduleAction send = new SendEmailScheduleAction();
+		send.readXML(action("<Action name=\"ping\" address=\"a@x.test\" subject=\"Hi &amp; bye\" content=\"Hello\" filePath=\"/tmp/f\"/>"));
+		SendEmailScheduleAction sendRead = new SendEmailScheduleAction();
+		sendRead.readXML(TestXML.written(send));
+		assertEquals("ping|a@x.test|Hi & bye|Hello|/tmp/f", sendRead.getName() + "|" + sendRead.getToAddress() + "|"
+				+ sendRead.getSubject() + "|" + sendRead.getContent() + "|" + sendRead.getFilePath());
+		ViewReportScheduleAction view = new ViewReportScheduleAction();
+		view.readXML(action("<Action name=\"daily\"/><ReportletInfo path=\"/sales.cpt\" excel=\"true\" mailTo=\"b@z.test\">"
+				+ "<Parameter name=\"region\"><O t=\"column\" index=\"1\">regions</O></Parameter></ReportletInfo>"));
+		ViewReportScheduleAction viewRead = new ViewReportScheduleAction();
+		viewRead.readXML(TestXML.written(view));
+		ReportletInfo info = viewRead.getReportletInfo();
+		assertEquals("daily|/sales.cpt|false|true|b@z.test|regions[1]", viewRead.getName() + "|" + info.getReporletPath() + "|"
+				+ info.isConvertToPdf() + "|" + info.isConvertToExcel() + "|" + info.getMailToAdd() + "|" + info.getParameter(0).getValue());
+	}
+
+	@Test
+	public void taskOfScheduleXmlIsFiredByQuartzInTheServlet() throws Exception {
+		TestServer server = new TestServer(new String[0], new String[]{"config.xml", MAIL_CONFIG, "schedule.xml",
+				"<ScheduleManager><Task name=\"ticker\" cron=\"* * * * * ?\"><ScheduleAction class=\"com.fr.web.schedule.SendEmailScheduleAction\">"
+						+ "<Action name=\"tick\" address=\"watch@w.test\" subject=\"tick\" content=\"still here\"/></ScheduleAction></Task></ScheduleManager>"});
+		try {
+			assertTrue(greenMail.waitForIncomingEmail(8000, 1));
+			assertEquals("tick", greenMail.getReceivedMessagesForDomain("w.test")[0].getSubject());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void emailOpDeliversThePdf() throws Exception {
+		TestServer server = new TestServer(new String[]{"/com/fr/report/sales.cpt"}, new String[]{"config.xml", MAIL_CONFIG});
+		try {
+			setUp();
+			String sessionID = server.open("reportlet=/sales.cpt&region=North");
+			assertEquals("true", server.get("op=email&to=reader@r.test&sessionID=" + sessionID));
+			assertTrue(greenMail.waitForIncomingEmail(5000, 1));
+			MimeMessage mail = greenMail.getReceivedMessages()[0];
+			assertEquals("sales.pdf", attachmentName(mail, 1));
+			byte[] start = new byte[4];
+			((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream().read(start);
+			assertEquals("%PDF", new String(start, "ISO-8859-1"));
+		} finally {
+			server.stop();
+		}
+	}
+}

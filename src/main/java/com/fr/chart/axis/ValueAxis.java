@@ -1,0 +1,7 @@
+package com.fr.chart.axis;
+
+/**
+ * The value (y) axis.
+ */
+public class ValueAxis extends Axis {
+}

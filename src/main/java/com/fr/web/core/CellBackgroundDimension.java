@@ -2,6 +2,7 @@ package com.fr.web.core;
 
 import com.fr.report.CellElement;
 import com.fr.report.Report;
+import com.fr.report.core.ReportHelper;
 
 /**
  * The size in pixels of a cell, over its spans.
@@ -9,14 +10,7 @@ import com.fr.report.Report;
 public class CellBackgroundDimension extends ReportBackgroundDimension {
 
 	public CellBackgroundDimension(CellElement ce, Report report) {
-		super(size(report, ce.getColumn(), ce.getColumnSpan(), true), size(report, ce.getRow(), ce.getRowSpan(), false));
-	}
-
-	private static int size(Report report, int from, int span, boolean columns) {
-		int size = 0;
-		for (int i = from; i < from + span; i++) {
-			size += columns ? report.getColumnWidth(i) : report.getRowHeight(i);
-		}
-		return size;
+		super(ReportHelper.getColumnWidthList(report).getRangeValue(ce.getColumn(), ce.getColumn() + ce.getColumnSpan()),
+				ReportHelper.getRowHeightList(report).getRangeValue(ce.getRow(), ce.getRow() + ce.getRowSpan()));
 	}
 }

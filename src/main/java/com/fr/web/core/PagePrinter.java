@@ -6,6 +6,8 @@ import com.fr.report.Report;
 import com.fr.report.ReportPage;
 import com.fr.report.WorkBook;
 import com.fr.report.core.PaintUtils;
+import com.fr.report.core.ReportHelper;
+import com.fr.report.core.SizeList;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -61,24 +63,16 @@ class PagePrinter implements Printable {
 		g.scale(SCALE, SCALE);
 		ReportPage page = pages[index];
 		Report report = page.getReport();
-		int top = 0;
-		for (int r = 0; r < page.getStartRow(); r++) {
-			top += report.getRowHeight(r);
-		}
+		SizeList heights = ReportHelper.getRowHeightList(report);
+		SizeList widths = ReportHelper.getColumnWidthList(report);
 		for (Iterator it = report.cellIterator(); it.hasNext(); ) {
 			CellElement ce = (CellElement) it.next();
 			if (ce.getRow() < page.getStartRow() || ce.getRow() >= page.getEndRow()) {
 				continue;
 			}
 			Style style = ce.getStyle();
-			int x = 0;
-			for (int c = 0; c < ce.getColumn(); c++) {
-				x += report.getColumnWidth(c);
-			}
-			int y = -top;
-			for (int r = 0; r <= ce.getRow(); r++) {
-				y += report.getRowHeight(r);
-			}
+			int x = widths.getRangeValue(0, ce.getColumn());
+			int y = heights.getRangeValue(page.getStartRow(), ce.getRow() + 1);
 			g.setFont(style.getFRFont());
 			g.setColor(style.getFRFont().getForeground());
 			g.drawString(PaintUtils.valueToText(ce.getValue(), style.getFormat()), x + style.getPaddingLeft(), y - 4);

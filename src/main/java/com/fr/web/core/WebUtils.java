@@ -68,8 +68,7 @@ public class WebUtils {
 			WorkBook book = si.getExecutedWorkBook();
 			StringBuffer names = new StringBuffer("[");
 			for (int i = 0; i < book.getReportCount(); i++) {
-				names.append(i > 0 ? "," : "").append('"')
-						.append(((WorkSheet) book.getReport(i)).getName().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+				names.append(i > 0 ? "," : "").append(HTMLWriterUtils.jsString(((WorkSheet) book.getReport(i)).getName()));
 			}
 			map.put("sheetNames", names.append("]").toString());
 		}

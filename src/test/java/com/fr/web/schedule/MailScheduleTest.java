@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
@@ -29,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -76,6 +78,26 @@ public class MailScheduleTest {
 		return ((MimeMultipart) message.getContent()).getBodyPart(part).getFileName();
 	}
 
+	/**
+	 * Waits up to 8 s for count mails in the inbox of address and gives that inbox's mails, so
+	 * that a test reads only the mail meant for it, whatever another test sends late.
+	 */
+	private static MimeMessage[] inbox(String address, int count) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (true) {
+			GreenMailUser user = greenMail.getManagers().getUserManager().getUserByEmail(address);
+			List messages = user == null ? Collections.EMPTY_LIST : greenMail.getManagers().getImapHostManager().getInbox(user).getMessages();
+			if (messages.size() >= count || System.currentTimeMillis() > end) {
+				MimeMessage[] mails = new MimeMessage[messages.size()];
+				for (int i = 0; i < mails.length; i++) {
+					mails[i] = ((StoredMessage) messages.get(i)).getMimeMessage();
+				}
+				return mails;
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	private static Element action(String xml) throws Exception {
 		return BaseXMLUtils.readXMLFile(new java.io.ByteArrayInputStream(("<ScheduleAction>" + xml + "</ScheduleAction>").getBytes("UTF-8")));
 	}
@@ -86,14 +108,12 @@ public class MailScheduleTest {
 		Files.write(file.toPath(), "hello".getBytes("UTF-8"));
 		MailHelper.setSMTPHost("127.0.0.1", "sender@localhost", "secret");
 		MailHelper.send("to@a.test", "cc@b.test", "bcc@c.test", "sender@localhost", "Report", "See the file", file);
-		assertTrue(greenMail.waitForIncomingEmail(5000, 3));
 		String[] addresses = {"to@a.test", "cc@b.test", "bcc@c.test"};
 		for (int i = 0; i < addresses.length; i++) {
-			GreenMailUser user = greenMail.getManagers().getUserManager().getUserByEmail(addresses[i]);
-			assertEquals(1, greenMail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
+			assertEquals(1, inbox(addresses[i], 1).length);
 		}
-		assertEquals("note.txt", attachmentName(greenMail.getReceivedMessages()[2], 1));
-		assertNull(greenMail.getReceivedMessages()[0].getHeader("Bcc"));
+		assertEquals("note.txt", attachmentName(inbox("bcc@c.test", 1)[0], 1));
+		assertNull(inbox("to@a.test", 1)[0].getHeader("Bcc"));
 	}
 
 	@Test
@@ -101,12 +121,12 @@ public class MailScheduleTest {
 		SendEmailScheduleAction action = new SendEmailScheduleAction();
 		action.readXML(action("<Action name=\"ping\" address=\"a@x.test; ;b@y.test;\" subject=\"Hi\" content=\"Hello\"/>"));
 		action.execute(new ScheduleExecutionContext(new Date(), Collections.singletonMap("TaskName", "t")));
-		assertTrue(greenMail.waitForIncomingEmail(5000, 2));
-		MimeMessage[] received = greenMail.getReceivedMessages();
-		assertEquals(2, received.length);
-		assertEquals("a@x.test", received[0].getRecipients(Message.RecipientType.TO)[0].toString());
-		assertEquals("b@y.test", received[1].getRecipients(Message.RecipientType.TO)[0].toString());
-		assertEquals("sender@localhost", received[0].getFrom()[0].toString());
+		MimeMessage[] toA = inbox("a@x.test", 1);
+		MimeMessage[] toB = inbox("b@y.test", 1);
+		assertEquals(2, toA.length + toB.length);
+		assertEquals("a@x.test", toA[0].getRecipients(Message.RecipientType.TO)[0].toString());
+		assertEquals("b@y.test", toB[0].getRecipients(Message.RecipientType.TO)[0].toString());
+		assertEquals("sender@localhost", toA[0].getFrom()[0].toString());
 	}
 
 	@Test
@@ -130,8 +150,7 @@ public class MailScheduleTest {
 		assertEquals(2, info.getElementsByTagName("Saved").getLength());
 		assertEquals(6, info.getElementsByTagName("File").getLength());
 		assertTrue(info.getTextContent().indexOf("North") >= 0 && info.getTextContent().indexOf("South") >= 0);
-		assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-		MimeMessage mail = greenMail.getReceivedMessages()[0];
+		MimeMessage mail = inbox("boss@z.test", 1)[0];
 		assertEquals("daily", mail.getSubject());
 		assertEquals(5, ((MimeMultipart) mail.getContent()).getCount());
 		assertTrue(attachmentName(mail, 1).endsWith(".xls") && attachmentName(mail, 2).endsWith(".pdf"));
@@ -161,8 +180,7 @@ public class MailScheduleTest {
 				"<ScheduleManager><Task name=\"ticker\" cron=\"* * * * * ?\"><ScheduleAction class=\"com.fr.web.schedule.SendEmailScheduleAction\">"
 						+ "<Action name=\"tick\" address=\"watch@w.test\" subject=\"tick\" content=\"still here\"/></ScheduleAction></Task></ScheduleManager>"});
 		try {
-			assertTrue(greenMail.waitForIncomingEmail(8000, 1));
-			assertEquals("tick", greenMail.getReceivedMessagesForDomain("w.test")[0].getSubject());
+			assertEquals("tick", inbox("watch@w.test", 1)[0].getSubject());
 		} finally {
 			server.stop();
 		}
@@ -175,8 +193,7 @@ public class MailScheduleTest {
 			setUp();
 			String sessionID = server.open("reportlet=/sales.cpt&region=North");
 			assertEquals("true", server.get("op=email&to=reader@r.test&sessionID=" + sessionID));
-			assertTrue(greenMail.waitForIncomingEmail(5000, 1));
-			MimeMessage mail = greenMail.getReceivedMessages()[0];
+			MimeMessage mail = inbox("reader@r.test", 1)[0];
 			assertEquals("sales.pdf", attachmentName(mail, 1));
 			byte[] start = new byte[4];
 			((MimeMultipart) mail.getContent()).getBodyPart(1).getInputStream().read(start);

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 public class FormAndExportTest {
 
@@ -74,7 +75,9 @@ public class FormAndExportTest {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new PDFExporter(out).exportReport(sheet);
-		assertEquals(2, new PdfReader(out.toByteArray()).getNumberOfPages());
+		PdfReader read = new PdfReader(out.toByteArray());
+		assertEquals(2, read.getNumberOfPages());
+		assertTrue(new PdfTextExtractor(read).getTextFromPage(2).startsWith("51"));
 	}
 
 	@Test

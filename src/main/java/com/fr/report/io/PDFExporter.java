@@ -95,10 +95,12 @@ public class PDFExporter {
 				cell.setBorder(Rectangle.NO_BORDER);
 				cell.setPaddingLeft(style.getPaddingLeft() * SCALE);
 				cell.setPaddingRight(style.getPaddingRight() * SCALE);
+				cell.setPaddingTop(0);
+				cell.setPaddingBottom(0);
 				cell.setHorizontalAlignment(style.getHorizontalAlignment() == Style.CENTER ? Element.ALIGN_CENTER
 						: style.getHorizontalAlignment() == Style.RIGHT ? Element.ALIGN_RIGHT : Element.ALIGN_LEFT);
 				if (rowSpan == 1) {
-					cell.setFixedHeight(report.getRowHeight(r) * SCALE);
+					cell.setMinimumHeight(report.getRowHeight(r) * SCALE);
 				}
 				table.addCell(cell);
 			}

@@ -288,7 +288,8 @@ FR.FormPane = FR.extend({
 		};
 		input.onblur = function () { self.finishEdit(); };
 	},
-	/* Checks and keeps the edit; gives false, and goes on editing, where the value is wrong. */
+	/* Checks and keeps the edit; gives false, and goes on editing, where the value is wrong. A wrong
+	   value is alerted once: the alert takes the focus, and the blur must not alert it again. */
 	finishEdit: function () {
 		var editing = this.editing;
 		if (!editing) { return true; }
@@ -299,7 +300,10 @@ FR.FormPane = FR.extend({
 		var error = this.check(td, value);
 		if (error) {
 			td.classList.add('fr-invalid');
-			alert(error);
+			if (editing.alerted !== value) {
+				editing.alerted = value;
+				alert(error);
+			}
 			input.focus();
 			return false;
 		}
@@ -318,6 +322,7 @@ FR.FormPane = FR.extend({
 		var editing = this.editing;
 		if (editing) {
 			this.editing = null;
+			editing.td.classList.remove('fr-invalid');
 			editing.td.innerHTML = editing.html;
 		}
 	},

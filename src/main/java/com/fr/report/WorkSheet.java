@@ -161,8 +161,8 @@ public class WorkSheet implements Report, Cloneable {
 
 	/**
 	 * Fills the result from this template: parameter cells take their values, every row (or
-	 * column) holding an expanding data column becomes one row (or column) per data row, and then
-	 * the formulas are evaluated.
+	 * column) holding an expanding data column becomes one row (or column) per data row (once,
+	 * its expanding cells empty, where there is none), and then the formulas are evaluated.
 	 */
 	protected WorkSheet executeInto(Map parameters, WorkSheet result) throws Exception {
 		result.name = name;
@@ -182,7 +182,7 @@ public class WorkSheet implements Report, Cloneable {
 			int[] counts = ce.getExpandDirection() == CellExpandAttr.DOWN ? rowCounts : columnCounts;
 			int index = ce.getExpandDirection() == CellExpandAttr.DOWN ? ce.getRow() : ce.getColumn();
 			if (ds != null && counts[index] < 0) {
-				counts[index] = tableData(tableDatas, ds.getDSName(), result.parameters).getRowCount();
+				counts[index] = Math.max(1, tableData(tableDatas, ds.getDSName(), result.parameters).getRowCount());
 			}
 		}
 		int[] rowStarts = starts(rowCounts);
@@ -212,7 +212,8 @@ public class WorkSheet implements Report, Cloneable {
 					AnDSColumn ds = ce.getExpandingColumn();
 					if (ds != null) {
 						int dataRow = ce.getExpandDirection() == CellExpandAttr.DOWN ? i - rowStarts[r] : j - columnStarts[c];
-						copy.setValue(columnValue(tableData(tableDatas, ds.getDSName(), result.parameters), ds.getColumnName(), dataRow));
+						TableData td = tableData(tableDatas, ds.getDSName(), result.parameters);
+						copy.setValue(td.getRowCount() == 0 ? null : columnValue(td, ds.getColumnName(), dataRow));
 					} else if (value != ce.getValue()) {
 						copy.setValue(value);
 					}

@@ -68,6 +68,17 @@ public class ReportModelTest {
 	}
 
 	@Test
+	public void emptyTableDataKeepsItsRowOnceWithEmptyCells() throws Exception {
+		Report sheet = execute("East").getReport(0);
+		assertEquals("Id", value(sheet, "A2"));
+		assertNull(value(sheet, "A3"));
+		assertNull(value(sheet, "B3"));
+		assertEquals("Total", value(sheet, "A4"));
+		assertEquals(new Integer(0), value(sheet, "B4"));
+		assertEquals("=SUM(B3)", ((Formula) sheet.getCellElement(1, 3).getValue()).getContent());
+	}
+
+	@Test
 	public void templateDefaultsReachTheQuery() throws Exception {
 		Report sheet = execute(null).getReport(0);
 		assertEquals("South", value(sheet, "B1"));

@@ -33,7 +33,7 @@ public class ServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new TestServer(new String[]{"/com/fr/report/sales.cpt"}, new String[]{"schedule.xml", "<ScheduleManager><Task name=\"nightly\" cron=\"0 0 0 1 1 ? 2099\"/></ScheduleManager>"});
+		server = new TestServer(new String[]{"/com/fr/report/sales.cpt"}, new String[]{"config.xml", "<Config><ReportWebAttr showPageSetup=\"false\"/></Config>", "schedule.xml", "<ScheduleManager><Task name=\"nightly\" cron=\"0 0 0 1 1 ? 2099\"/></ScheduleManager>"});
 		TestDB.create("rep", new String[]{"DROP ALL OBJECTS", "CREATE TABLE orders (id INT, region VARCHAR(9), amount INT)",
 				"INSERT INTO orders VALUES (1, 'North', 10), (2, 'South', 20), (3, 'North', 30)"});
 		FRContext.getDatasourceManager().putTableData("orders", new DBTableData(new NameDatabaseConnection("rep"),
@@ -76,6 +76,7 @@ public class ServerTest {
 	@Test
 	public void sheetContentOfTheSecondSheet() throws Exception {
 		String sessionID = server.open("reportlet=/sales.cpt&op=sheet&region=North");
+		assertTrue(new String(server.body, "UTF-8").indexOf("mainEl.init([{text:") > 0);
 		String sheet = server.get("op=sheet_content&sessionID=" + sessionID + "&reportIndex=1");
 		assertTrue(sheet.indexOf("id=\"sheet-1\"") > 0);
 		assertTrue(sheet.indexOf(">60<") > 0);

@@ -79,6 +79,8 @@ public class ValueVerifier implements Cloneable, Serializable {
 		// Splits the expression at the first operator that yields exactly two parts; two-character
 		// operators come first so "a>=b" is not split at ">" into "a" and "=b".
 		this.expression = expression;
+		this.leftExpression = null;
+		this.rightExpression = null;
 		// 分解表达式
 		String operator[] = new String[] { ">=", "<=", "==", ">", "<", "!=", "=" };
 		for (int i = 0; i < operator.length; i++) {
@@ -92,7 +94,7 @@ public class ValueVerifier implements Cloneable, Serializable {
 				// A single "=" is rewritten as a comparison, so "A1=5" becomes "A1==5".
 				this.expression = leftExpression + "==" + rightExpression;
 			}
-			// If no operator matches, the earlier left and right expressions are kept.
+			// If no operator matches, both halves stay null.
 			break;
 		}
 	}

@@ -291,9 +291,11 @@ public class MailHelper {
 	    System.arraycopy(bcc1, 0, all, to1.length + cc1.length, bcc1.length);
 	    
 	    // BCC addresses get the message through this envelope list, not through a header.
-	    transport.sendMessage(message, all);//真正发向地址
-	
-	    transport.close();
+	    try {
+	        transport.sendMessage(message, all);//真正发向地址
+	    } finally {
+	        transport.close();
+	    }
     }
     
 }

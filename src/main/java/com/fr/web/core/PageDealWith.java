@@ -224,13 +224,12 @@ public class PageDealWith {
 
 	    //输出ReportPage的内容
 	    String format = WebUtils.getHTTPRequestParameter(request, "format");
-	    // format defaults to png, but the content type is image/png whatever format is requested.
+	    // format defaults to png; the content type names the format the image is written in.
 	    if (format == null) {
 	        format = "png";
 	    }
 
-	    //响应类型固定为png
-	    response.setContentType("image/png");
+	    response.setContentType("image/" + format);
 	    OutputStream wrt = response.getOutputStream();
 	    // -1 when imageIndex is absent. A non-numeric value throws NumberFormatException.
 	    int imageIndex = -1;

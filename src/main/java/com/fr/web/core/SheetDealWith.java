@@ -263,7 +263,7 @@ public class SheetDealWith {
 
         String sheetIndex = null;
 
-        res.setContentType("image/png");
+        res.setContentType("image/" + format);
         OutputStream out = res.getOutputStream();
         // Stays -1 when "imageIndex" is absent, and -1 is then passed to getReportPageImage as is.
         // A non-numeric value throws NumberFormatException.
@@ -284,8 +284,7 @@ public class SheetDealWith {
 
     /**
      * Builds the text of a JavaScript array literal of toolbar buttons, e.g. "[...,...]". Buttons
-     * appear in the order of the checks below, and each one after the page-setup button is
-     * preceded by a comma.
+     * appear in the order of the checks below, separated by commas.
      */
     private static StringBuffer writePageToolbar(String httpURL, SessionIDInfor sessionIDInfor) {
         ReportWebAttr reportWebAttr = sessionIDInfor.getReportWebAttr();
@@ -320,11 +319,11 @@ public class SheetDealWith {
                     "mainEl"
             ));
         }
-        if (reportWebAttr.isShowPrintClientPDF()) {
+        if (reportWebAttr.isShowAppletPrint()) {
             sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
                     reportWebAttr,
                     httpURL,
-                    reportWebAttr.getPdfPrintIconObject(),
+                    reportWebAttr.getAppletPrintIconObject(),
                     Inter.getLocText("Utils-Print[Client]"),
                     "mainEl.appletPrint",
                     "mainEl"
@@ -379,6 +378,10 @@ public class SheetDealWith {
             ));
         }
 
+        // Without the page-setup button the first button's comma would lead the array.
+        if (sb.length() > 1 && sb.charAt(1) == ',') {
+            sb.deleteCharAt(1);
+        }
         // The closing bracket is always appended, so no enabled buttons yields "[]".
         return sb.append("]");
     }

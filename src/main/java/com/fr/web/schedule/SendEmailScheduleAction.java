@@ -132,6 +132,9 @@ public class SendEmailScheduleAction extends AbstractScheduleAction {
                 if ((value = BaseUtils.getAttrValue(eLevel1, "address")) != null) {
                     this.setToAddress(value);
                 }
+                if ((value = BaseUtils.getAttrValue(eLevel1, "from")) != null) {
+                    this.setFromAddress(value);
+                }
                 if ((value = BaseUtils.getAttrValue(eLevel1, "subject")) != null) {
                     this.setSunbject(value);
                 }
@@ -146,7 +149,7 @@ public class SendEmailScheduleAction extends AbstractScheduleAction {
     }
 
     /**
-     * Writes all five values on one self-closing Action element, using the attribute names that
+     * Writes all six values on one self-closing Action element, using the attribute names that
      * readXML reads back.
      */
     public void writeXML(PrintWriter writer) {
@@ -158,6 +161,10 @@ public class SendEmailScheduleAction extends AbstractScheduleAction {
 
         sb.append(" address=\"")
             .append(BaseXMLUtils.xmlAttrEncode(this.getToAddress()))
+            .append("\"");
+
+        sb.append(" from=\"")
+            .append(BaseXMLUtils.xmlAttrEncode(this.getFromAddress()))
             .append("\"");
 
         sb.append(" subject=\"")

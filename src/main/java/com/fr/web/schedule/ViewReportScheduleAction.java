@@ -126,7 +126,9 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                 try {
                     report = rt.createReport(req);
                 } catch (ReportletException e) {
+                    // This parameter map gives no files; the others still do.
                     FRContext.getLogger().log(Level.WARNING, Inter.getLocText("Not_Found_Reportlet") + ": " + reportletPath);
+                    continue;
                 }
                 report = report.execute(newParaMap);
                 report.getReportParameterAttr().setShowWindow(false);
@@ -155,9 +157,12 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                     // info.xml after every report has been exported.
                     vInfo.addMapTemplateFileName(newParaMap, cptFile);
                     FileOutputStream fos = new FileOutputStream(new File(f, cptFile));
-                    TemplateExporter exporter = new TemplateExporter(fos);
-                    exporter.exportReport(report);
-                    fos.close();
+                    try {
+                        TemplateExporter exporter = new TemplateExporter(fos);
+                        exporter.exportReport(report);
+                    } finally {
+                        fos.close();
+                    }
                 }
 
                 if (info.isConvertToExcel()) {
@@ -172,9 +177,12 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                     }
                     vInfo.addMapTemplateFileName(newParaMap, xlsFile);
                     FileOutputStream fos = new FileOutputStream(new File(f, xlsFile));
-                    ExcelExporter exporter = new ExcelExporter(fos);
-                    exporter.exportReport(report);
-                    fos.close();
+                    try {
+                        ExcelExporter exporter = new ExcelExporter(fos);
+                        exporter.exportReport(report);
+                    } finally {
+                        fos.close();
+                    }
 
                     // Only xls and pdf outputs are collected for mailing.
                     fileList.add(new File(f, xlsFile));
@@ -192,19 +200,25 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                     }
                     vInfo.addMapTemplateFileName(newParaMap, pdfFile);
                     FileOutputStream fos = new FileOutputStream(new File(f, pdfFile));
-                    PDFExporter exporter = new PDFExporter(fos);
-                    exporter.exportReport(report);
-                    fos.close();
+                    try {
+                        PDFExporter exporter = new PDFExporter(fos);
+                        exporter.exportReport(report);
+                    } finally {
+                        fos.close();
+                    }
 
                     fileList.add(new File(f, pdfFile));
                 }
 
             }
-            // info.xml is written only if every report was produced. Any earlier exception skips
-            // it.
+            // info.xml is written once every parameter map has been tried. Any earlier exception
+            // other than a report that cannot be created skips it.
             FileOutputStream infoStream = new FileOutputStream(new File(f, "info.xml"));
-            BaseXMLUtils.writeXMLFile(infoStream, vInfo);
-            infoStream.close();
+            try {
+                BaseXMLUtils.writeXMLFile(infoStream, vInfo);
+            } finally {
+                infoStream.close();
+            }
 
         } catch (Exception e) {
             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);

@@ -157,13 +157,23 @@ public class MailScheduleTest {
 	}
 
 	@Test
+	public void viewReportActionFinishesTheRunWhenATemplateCannotBeRead() throws Exception {
+		Files.write(new File(dir, "reportlets/broken.cpt").toPath(), "<WorkBook>".getBytes("UTF-8"));
+		ViewReportScheduleAction action = new ViewReportScheduleAction();
+		action.readXML(action("<Action name=\"daily\"/><ReportletInfo path=\"/broken.cpt\" cpt=\"true\"/>"));
+		action.execute(new ScheduleExecutionContext(new Date(), Collections.singletonMap("TaskName", "nightly")));
+		File[] runs = new File(dir, "schedule/nightly/daily").listFiles();
+		assertArrayEquals(new String[]{"info.xml"}, runs[0].list());
+	}
+
+	@Test
 	public void actionsAreWrittenAndReadBack() throws Exception {
 		SendEmailScheduleAction send = new SendEmailScheduleAction();
-		send.readXML(action("<Action name=\"ping\" address=\"a@x.test\" subject=\"Hi &amp; bye\" content=\"Hello\" filePath=\"/tmp/f\"/>"));
+		send.readXML(action("<Action name=\"ping\" address=\"a@x.test\" from=\"night@x.test\" subject=\"Hi &amp; bye\" content=\"Hello\" filePath=\"/tmp/f\"/>"));
 		SendEmailScheduleAction sendRead = new SendEmailScheduleAction();
 		sendRead.readXML(TestXML.written(send));
-		assertEquals("ping|a@x.test|Hi & bye|Hello|/tmp/f", sendRead.getName() + "|" + sendRead.getToAddress() + "|"
-				+ sendRead.getSubject() + "|" + sendRead.getContent() + "|" + sendRead.getFilePath());
+		assertEquals("ping|a@x.test|night@x.test|Hi & bye|Hello|/tmp/f", sendRead.getName() + "|" + sendRead.getToAddress() + "|"
+				+ sendRead.getFromAddress() + "|" + sendRead.getSubject() + "|" + sendRead.getContent() + "|" + sendRead.getFilePath());
 		ViewReportScheduleAction view = new ViewReportScheduleAction();
 		view.readXML(action("<Action name=\"daily\"/><ReportletInfo path=\"/sales.cpt\" excel=\"true\" mailTo=\"b@z.test\">"
 				+ "<Parameter name=\"region\"><O t=\"column\" index=\"1\">regions</O></Parameter></ReportletInfo>"));

@@ -448,7 +448,7 @@ public class WriteProcessor {
 		}
 		if(rwa.isShowAppletPrint()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getPdfPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.appletPrint", "mainEl"));
+			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getAppletPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.appletPrint", "mainEl"));
 		}
 		if(rwa.isShowPrint()) {
 			sb.append(",");

@@ -3,6 +3,7 @@ package com.fr.data;
 import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.base.XMLFileManager;
+import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.NO;
 import com.fr.base.core.util.ListMap;
 import com.fr.data.condition.FalseCondition;
@@ -397,11 +398,12 @@ public class DatasourceManager extends XMLFileManager {
      * @param ele 元素
      */
     public void readXML(Element ele) {
-        // Connections, table data and dictionaries are cleared first, so the element replaces them
-        // all.
+        // Connections, table data, dictionaries and relations are cleared first, so the element
+        // replaces them all.
         clearAllConnection();
         clearAllTableData();
         clearAllDictionary();
+        nameCondition.clear();
         NodeList list = ele.getChildNodes();
         for (int i = 0; i < list.getLength(); i++) {
             Node node = list.item(i);
@@ -643,10 +645,10 @@ public class DatasourceManager extends XMLFileManager {
         // readRelationsList reads.
         for (int i = 0; i < nameCondition.size(); i++) {
             FalseCondition fc = (FalseCondition) nameCondition.get(i);
-            writer.println("<Relation selfData=\"" + fc.getSelfData() + "\" " +
-                    "selfField=\"" + fc.getSelfField() + "\" " +
-                    "fatherData=\"" + fc.getFatherData() + "\" " +
-                    "fatherField=\"" + fc.getFatherField() + "\"/>");
+            writer.println("<Relation selfData=\"" + BaseXMLUtils.xmlAttrEncode(fc.getSelfData()) + "\" " +
+                    "selfField=\"" + BaseXMLUtils.xmlAttrEncode(fc.getSelfField()) + "\" " +
+                    "fatherData=\"" + BaseXMLUtils.xmlAttrEncode(fc.getFatherData()) + "\" " +
+                    "fatherField=\"" + BaseXMLUtils.xmlAttrEncode(fc.getFatherField()) + "\"/>");
         }
         writer.println("</Relations>");
 

@@ -4,6 +4,7 @@ import com.fr.base.BaseUtils;
 import com.fr.base.XMLable;
 import com.fr.base.core.BaseXMLUtils;
 import com.fr.base.core.util.ListMap;
+import com.fr.data.core.DataUtils;
 
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -80,6 +81,7 @@ public class Semantic implements Cloneable, Serializable, XMLable {
 	public void putColumnSemantic(String str, String semantic) {
 		if (semantic == null) {
 			columnMap.remove(str);
+			return;
 		}
 
 		columnMap.put(str, semantic);
@@ -186,7 +188,9 @@ public class Semantic implements Cloneable, Serializable, XMLable {
      * @throws CloneNotSupportedException 异常
      */
 	public Object clone() throws CloneNotSupportedException {
-		// super.clone copies the columnMap reference, so the clone and the original share one map.
-		return super.clone();
+		// The clone gets its own copy of columnMap, so its columns change apart from this one's.
+		Semantic cloned = (Semantic) super.clone();
+		cloned.columnMap = DataUtils.cloneMap(columnMap);
+		return cloned;
 	}
 }

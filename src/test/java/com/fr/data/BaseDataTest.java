@@ -22,6 +22,9 @@ public class BaseDataTest {
 		assertEquals(2, read.size());
 		assertEquals("Name & title", read.getColumnSemantic("b"));
 		assertEquals("Id", read.getColumnSemantic("a"));
+		Semantic copy = (Semantic) read.clone();
+		copy.removeColumn("a");
+		assertEquals("Id", read.getColumnSemantic("a"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class DataLayerTest {
 		dict.addEntry(new Integer(1), "North");
 		dict.addEntry(new Integer(2), "South & East");
 		manager.putDictionary("regions", dict);
-		manager.setNameCondition(new FalseCondition("orders", "region", "regions", "key"));
+		manager.setNameCondition(new FalseCondition("orders", "region", "regions", "R&D <\"key\">"));
 		final File dir = Files.createTempDirectory("env").toFile();
 		FRContext.setCurrentEnv(new Env() {
 			public String getPath() {
@@ -61,7 +61,7 @@ public class DataLayerTest {
 		assertEquals(3, read.getTableData("orders").getRowCount());
 		assertEquals("South & East", read.getDictionary("regions").get(new Long(2)));
 		FalseCondition relation = (FalseCondition) read.getNameCondition().get(0);
-		assertEquals("orders.region->regions.key", relation.getSelfData() + "." + relation.getSelfField() + "->"
+		assertEquals("orders.region->regions.R&D <\"key\">", relation.getSelfData() + "." + relation.getSelfField() + "->"
 				+ relation.getFatherData() + "." + relation.getFatherField());
 	}
 

@@ -121,8 +121,8 @@ public class DataUtils {
 		
 		//非FR类没有公开cloneMap.采用反射机制调用clone克隆方法
 		try {
-			// Other map types are cloned through a reflective clone call. If that fails, the same
-			// map is returned, not a copy.
+			// Other map types are cloned through a reflective clone call. If that fails, no copy
+			// can be made and CloneNotSupportedException is thrown.
 			Method classMethod = Utils.getDeclaredMethod(m.getClass(), "clone", new Class[0]);
 			classMethod.setAccessible(true);
 			return (Map)classMethod.invoke(m);
@@ -130,7 +130,7 @@ public class DataUtils {
 			exp.printStackTrace();
 		}
 		
-		return m;
+		throw new CloneNotSupportedException(m.getClass().getName());
 	}
 	
 	/**
@@ -296,12 +296,13 @@ public class DataUtils {
 			String tempString =  rs.getString(i);
 			if (tempString != null) {
 				// This trims trailing characters at or below 0x20, so "ab  " becomes "ab". A
-				// string made only of such characters is returned unchanged.
+				// string made only of such characters becomes "".
 				for (int n = tempString.length() - 1; n >= 0; n--) {
 					if (tempString.charAt(n) > 0x20) {
 						return (tempString.substring(0, n + 1));
 					}
 				}
+				return "";
 			}
 
 			return tempString;

@@ -107,9 +107,11 @@ public class ChartTest {
 		line.setIsHorizontal(true);
 		line.setShowMarker(false);
 		line.setPlotGridLineStyle(3);
+		line.setStacked(true);
+		line.setMarkerSize(9);
 		BarChartStyle bar = new BarChartStyle();
 		line.copyPropertiesTo(bar);
-		assertTrue(bar.isShowValues() && bar.isHorizontal());
+		assertTrue(bar.isShowValues() && bar.isHorizontal() && bar.isStacked());
 		assertEquals(3, bar.getPlotGridLineStyle());
 		assertSame(line.getXAxis(), bar.getXAxis());
 		AreaChartStyle area = new AreaChartStyle();
@@ -118,6 +120,7 @@ public class ChartTest {
 		LineChartStyle otherLine = new LineChartStyle();
 		line.copyPropertiesTo(otherLine);
 		assertFalse(otherLine.isShowMarker());
+		assertEquals(9, otherLine.getMarkerSize());
 		BarChartStyle fromHBar = new BarChartStyle();
 		new HBarChartStyle().copyPropertiesTo(fromHBar);
 		assertTrue(fromHBar.isHorizontal());

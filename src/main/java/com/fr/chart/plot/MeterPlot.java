@@ -69,10 +69,12 @@ public class MeterPlot extends AbstractPlot {
 		
 		//如果无数据返回
 		if(data.getCategoryLabelCount() <= 0) { 
+    			plotGraphics.dispose();
     			return;
 		}
 		//如果无数据返回
 		if(data.getSeriesCount() <= 0){
+			plotGraphics.dispose();
 			return;
     		}
 		
@@ -106,17 +108,18 @@ public class MeterPlot extends AbstractPlot {
 	    double rangeStartY = bounds.getY();
 	    double rangeEndY = bounds.getHeight();
 		// There are n dials and n + 1 margins. A width of 430 with 3 categories gives (430 - 40) /
-		// 3 = 130 per dial. Each rect starts one margin in and tiles from there.
+		// 3 = 130 per dial. Each rect starts one margin after the one before it.
 		double rangeWidth = (bounds.getWidth() - (categoryNumber + 1) * marginHorizontal) / categoryNumber;
 	    
 		if(rangeWidth <= 0) {
+			plotGraphics.dispose();
 			return;
 		}
 		
 		int countMapRectangle = 0;
 		for(int i = 0; i < categoryNumber; i ++) {
 			
-			Rectangle2D rect = new Rectangle2D.Double(rangeStartX + marginHorizontal + countMapRectangle * rangeWidth, rangeStartY, rangeWidth, rangeEndY);
+			Rectangle2D rect = new Rectangle2D.Double(rangeStartX + marginHorizontal + countMapRectangle * (rangeWidth + marginHorizontal), rangeStartY, rangeWidth, rangeEndY);
 			rectangleList.add(rect);		
 			countMapRectangle += 1;
 		}
@@ -133,6 +136,7 @@ public class MeterPlot extends AbstractPlot {
 			drawLikeJFreeChart(plotGraphics, (Rectangle2D)rectangleList.get(index), category, object);
 			index += 1;
 		}
+		plotGraphics.dispose();
 	}
 
 	private void drawLikeJFreeChart(Graphics2D g2, Rectangle2D bounds, String category, Number object) {
@@ -222,11 +226,11 @@ public class MeterPlot extends AbstractPlot {
 	    	g2.fill(archF);
 	    	
 	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", minValue, maxValue, meterChartStyle.getOutlineColor(), 10, null));
-	    	// Band edges are fractions of maxValue alone, so they split the range at 3/8 and 3/4
-	    	// only when startValue is 0. Max 80 gives bands 0-30, 30-60 and 60-80.
-	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", minValue, 3*maxValue/8, new Color(172,45,44), 20, null));
-	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", 3*maxValue/8, 3*maxValue/4, new Color(174,179,57), 20, null));
-	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", 3*maxValue/4, maxValue, new Color(53,102,58), 20, null));
+	    	// Band edges split the range at 3/8 and 3/4 of the way from startValue to endValue.
+	    	// Start 0 and end 80 give bands 0-30, 30-60 and 60-80.
+	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", minValue, minValue + 3*(maxValue - minValue)/8, new Color(172,45,44), 20, null));
+	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", minValue + 3*(maxValue - minValue)/8, minValue + 3*(maxValue - minValue)/4, new Color(174,179,57), 20, null));
+	    	this.drawArcForInterval(g2, dialBounds, new MeterInterval("", minValue + 3*(maxValue - minValue)/4, maxValue, new Color(53,102,58), 20, null));
 	    	
 	    	
 		    int intervalCount = meterChartStyle.getIntervalCount();
@@ -376,14 +380,14 @@ public class MeterPlot extends AbstractPlot {
 		Line2D line1 = new Line2D.Double(lx1, ly1, sx1, sy1);
 		g2.draw(line1);
 	
-		// Draws five minor ticks per tickSize, counting from zero rather than startValue. Start 0,
-		// end 100 and tickSize 10 give 50 minor ticks. This runs on every major tick, so the minor
+		// Draws five minor ticks per tickSize, counting from startValue. Start 0, end 100 and
+		// tickSize 10 give 50 minor ticks. This runs on every major tick, so the minor
 		// ticks and the ring below are repainted once per major tick.
 		for(int i=1;i<=(meterChartStyle.getEndValue()-meterChartStyle.getStartValue())*5/meterChartStyle.getTickSize();i++){
-			double tx1 = centerX + (0.9*r * Math.cos(Math.PI * (valueToAngle(i*(meterChartStyle.getTickSize()/5)) / 180.0)));
-			double ty1 = centerY - (0.9*r * Math.sin(Math.PI * (valueToAngle(i*(meterChartStyle.getTickSize()/5)) / 180.0)));
-			double tx2 = centerX + (r3 * Math.cos(Math.PI * (valueToAngle(i*(meterChartStyle.getTickSize()/5)) / 180.0)));
-			double ty2 = centerY - (r3 * Math.sin(Math.PI * (valueToAngle(i*(meterChartStyle.getTickSize()/5)) / 180.0)));
+			double tx1 = centerX + (0.9*r * Math.cos(Math.PI * (valueToAngle(meterChartStyle.getStartValue() + i*(meterChartStyle.getTickSize()/5)) / 180.0)));
+			double ty1 = centerY - (0.9*r * Math.sin(Math.PI * (valueToAngle(meterChartStyle.getStartValue() + i*(meterChartStyle.getTickSize()/5)) / 180.0)));
+			double tx2 = centerX + (r3 * Math.cos(Math.PI * (valueToAngle(meterChartStyle.getStartValue() + i*(meterChartStyle.getTickSize()/5)) / 180.0)));
+			double ty2 = centerY - (r3 * Math.sin(Math.PI * (valueToAngle(meterChartStyle.getStartValue() + i*(meterChartStyle.getTickSize()/5)) / 180.0)));
 			Line2D longLine = new Line2D.Double(tx2, ty2, tx1, ty1);
 			g2.setStroke(new BasicStroke(1f));
 			g2.draw(longLine);

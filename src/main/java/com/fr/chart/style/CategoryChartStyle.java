@@ -164,6 +164,7 @@ public abstract class CategoryChartStyle extends AbstractChartStyle implements P
         if(style instanceof CategoryChartStyle){
             CategoryChartStyle categoryStyle = (CategoryChartStyle)style;
             categoryStyle.setbgStagger(this.getbgStagger());
+            categoryStyle.setStacked(this.isStacked());
             // Only bar targets take the horizontal flag. Other category targets keep their own
             // value.
             if(style instanceof BarChartStyle){ // Category style 无需设置,子类bar需要设置

@@ -113,6 +113,7 @@ public class LineChartStyle extends CategoryChartStyle {
         	((LineChartStyle)style).setIs3D(this.is3D());
             ((LineChartStyle)style).setShowLine(this.isShowLine());
             ((LineChartStyle)style).setShowMarker(this.isShowMarker());
+            ((LineChartStyle)style).setMarkerSize(this.getMarkerSize());
             ((LineChartStyle)style).setStartPos(this.isStartFromZero());
         }
     }

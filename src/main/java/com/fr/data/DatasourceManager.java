@@ -4,7 +4,7 @@ import com.fr.base.BaseUtils;
 import com.fr.base.FRContext;
 import com.fr.base.XMLFileManager;
 import com.fr.base.core.BaseXMLUtils;
-import com.fr.base.core.NO;
+import com.fr.base.core.NameObject;
 import com.fr.base.core.util.ListMap;
 import com.fr.data.condition.FalseCondition;
 import com.fr.data.core.DataXMLUtils;
@@ -66,11 +66,11 @@ public class DatasourceManager extends XMLFileManager {
 
     /**
      * 设置关系
-     * @param cdition 关系对象
+     * @param condition 关系对象
      */
-    public void setNameCondition(FalseCondition cdition){
+    public void setNameCondition(FalseCondition condition){
         // Despite the name, this appends; conditions added earlier are kept.
-        nameCondition.add(cdition);
+        nameCondition.add(condition);
     }
 
     /**
@@ -173,18 +173,18 @@ public class DatasourceManager extends XMLFileManager {
 
     /**
      * 重命名TableData, 不能覆盖已经存在的TableData
-     * @param str 数据的名字
+     * @param oldName 数据的名字
      * @param newName 新的名字
      * @return 是否成功
      */
-    public boolean renameTableData(String str, String newName) {
+    public boolean renameTableData(String oldName, String newName) {
         // Renaming fails and changes nothing when the old name is absent or the new name is
         // already taken, so an existing entry is never overwritten.
-        if (nameTableDataMap.containsKey(str) && !nameTableDataMap.containsKey(newName)) {
+        if (nameTableDataMap.containsKey(oldName) && !nameTableDataMap.containsKey(newName)) {
                 // 获取index
-                int index = nameTableDataMap.indexOf(str);
+                int index = nameTableDataMap.indexOf(oldName);
                 // 必须按正确顺序添加
-                nameTableDataMap.put(index, newName, nameTableDataMap.get(str));
+                nameTableDataMap.put(index, newName, nameTableDataMap.get(oldName));
                 return true;
             }
             return false;
@@ -217,15 +217,15 @@ public class DatasourceManager extends XMLFileManager {
     	// Matching names are collected first and removed after the loop, so the map is not
     	// modified while its key iterator is in use.
     	List list = new ArrayList();
-    	String str;
+    	String name;
     	Iterator it = getTableDataNameIterator();
     	while (it.hasNext()) {
-    		str = (String) it.next();
-                    TableData tableData = getStoredTableData(str);
+    		name = (String) it.next();
+                    TableData tableData = getStoredTableData(name);
     		// isInstance is false for null, so entries stored with a null value are never removed
     		// here.
     		if (clazz.isInstance(tableData)) {
-    			list.add(str);
+    			list.add(name);
     		}
     	}
     	for (int i = 0; i < list.size(); i++) {
@@ -245,13 +245,13 @@ public class DatasourceManager extends XMLFileManager {
             return null;
         }
         List list = new ArrayList();
-        String str;
+        String name;
     	Iterator it = getTableDataNameIterator();
     	while (it.hasNext()) {
-    		str = (String) it.next();
-                TableData tableData = getStoredTableData(str);
+    		name = (String) it.next();
+                TableData tableData = getStoredTableData(name);
                 if (clazz.isInstance(tableData)) {
-                        list.add(str);
+                        list.add(name);
                 }
     	}
         // Names come back in map order; an empty array means no entry matches.
@@ -310,18 +310,18 @@ public class DatasourceManager extends XMLFileManager {
 
     /**
      * 重命名Map, 不能覆盖已有的Map
-     * @param str 原始名字
+     * @param oldName 原始名字
      * @param newName 新的名字
      * @return 是否成功
      */
-    public boolean renameDictionary(String str, String newName) {
-        // Same rule as renameTableData: returns false and changes nothing when str is missing or
-        // newName is taken.
-        if (nameDictionaryMap.containsKey(str) && !nameDictionaryMap.containsKey(newName)) {
+    public boolean renameDictionary(String oldName, String newName) {
+        // Same rule as renameTableData: returns false and changes nothing when oldName is missing
+        // or newName is taken.
+        if (nameDictionaryMap.containsKey(oldName) && !nameDictionaryMap.containsKey(newName)) {
             // 获取index
-            int index = nameDictionaryMap.indexOf(str);
+            int index = nameDictionaryMap.indexOf(oldName);
             // 必须按正确顺序添加
-            nameDictionaryMap.put(index, newName, nameDictionaryMap.get(str));
+            nameDictionaryMap.put(index, newName, nameDictionaryMap.get(oldName));
             return true;
         }
         return false;
@@ -357,7 +357,7 @@ public class DatasourceManager extends XMLFileManager {
         Iterator it = getDictionaryNameIterator();
         while (it.hasNext()) {
             dictName = (String) it.next();
-            dict = (Dictionary) getStoredDictionary(dictName);
+            dict = getStoredDictionary(dictName);
             if (dictClass.isInstance(dict)) {
                 // Collects the stored dictionaries themselves, not clones, so changes made to them
                 // affect this manager.
@@ -379,13 +379,13 @@ public class DatasourceManager extends XMLFileManager {
         }
         // Same two-pass removal as clearAllTableData(Class), for the same reason.
         List list = new ArrayList();
-    	String str;
+    	String name;
     	Iterator it = getDictionaryNameIterator();
     	while (it.hasNext()) {
-                    str = (String) it.next();
-                    Dictionary dict = getStoredDictionary(str);
+                    name = (String) it.next();
+                    Dictionary dict = getStoredDictionary(name);
     		if (dictClass.isInstance(dict)) {
-                        list.add(str);
+                        list.add(name);
     		}
     	}
     	for (int i = 0; i < list.size(); i++) {
@@ -426,7 +426,7 @@ public class DatasourceManager extends XMLFileManager {
                 } else if (name.equals("NamedDatasource")) {
                     // NamedDatasource entries go straight into the map rather than through
                     // putTableData; a null result is skipped.
-                    NO namedDatasource = ReportDeprecatedXMLUtils.readNamedDatasource_2006_02(el);
+                    NameObject namedDatasource = ReportDeprecatedXMLUtils.readNamedDatasource_2006_02(el);
                     if (namedDatasource != null) {
                         nameTableDataMap.put(namedDatasource.getName(), namedDatasource.getObject());
                     }
@@ -449,18 +449,18 @@ public class DatasourceManager extends XMLFileManager {
                     String selfField = "";
                     String fatherData = "";
                     String fatherField = "";
-                    String attr1, attr2, attr3, attr4;
-                    if ((attr1 = BaseUtils.getAttrValue(el, "selfData")) != null) {
-                        selfData = attr1;
+                    String attr;
+                    if ((attr = BaseUtils.getAttrValue(el, "selfData")) != null) {
+                        selfData = attr;
                     }
-                    if ((attr2 = BaseUtils.getAttrValue(el, "selfField")) != null) {
-                        selfField = attr2;
+                    if ((attr = BaseUtils.getAttrValue(el, "selfField")) != null) {
+                        selfField = attr;
                     }
-                    if ((attr3 = BaseUtils.getAttrValue(el, "fatherData")) != null) {
-                        fatherData = attr3;
+                    if ((attr = BaseUtils.getAttrValue(el, "fatherData")) != null) {
+                        fatherData = attr;
                     }
-                    if ((attr4 = BaseUtils.getAttrValue(el, "fatherField")) != null) {
-                        fatherField = attr4;
+                    if ((attr = BaseUtils.getAttrValue(el, "fatherField")) != null) {
+                        fatherField = attr;
                     }
                     FalseCondition fCon = new FalseCondition(selfData, selfField, fatherData, fatherField);
                     nameCondition.add(fCon);
@@ -516,12 +516,12 @@ public class DatasourceManager extends XMLFileManager {
                     for (int j = 0; j < cList.getLength(); j++) {
                         Node cNode = cList.item(j);
                         if (cNode instanceof Element) {
-                            Element ele1 = (Element) cNode;
-                            String tag1 = ele1.getNodeName();
-                            String attr1;
-                            if ("DatabaseAttr".equals(tag1)) {
-                                if ((attr1 = BaseUtils.getAttrValue(ele1, "name")) != null) {
-                                    name = attr1;
+                            Element child = (Element) cNode;
+                            String childTag = child.getNodeName();
+                            String attr;
+                            if ("DatabaseAttr".equals(childTag)) {
+                                if ((attr = BaseUtils.getAttrValue(child, "name")) != null) {
+                                    name = attr;
                                 }
                             }
                         }

@@ -56,11 +56,11 @@ public class Semantic implements Cloneable, Serializable, XMLable {
 	/**
 	 * getColumnSemantic
 	 *
-	 * @param str str
+	 * @param columnName columnName
 	 * @return String
 	 */
-	public String getColumnSemantic(String str) {
-		return (String) columnMap.get(str);
+	public String getColumnSemantic(String columnName) {
+		return (String) columnMap.get(columnName);
 	}
 
 	/**
@@ -75,25 +75,25 @@ public class Semantic implements Cloneable, Serializable, XMLable {
 	/**
 	 * put
 	 *
-	 * @param str      str
+	 * @param columnName columnName
 	 * @param semantic semantic
 	 */
-	public void putColumnSemantic(String str, String semantic) {
+	public void putColumnSemantic(String columnName, String semantic) {
 		if (semantic == null) {
-			columnMap.remove(str);
+			columnMap.remove(columnName);
 			return;
 		}
 
-		columnMap.put(str, semantic);
+		columnMap.put(columnName, semantic);
 	}
 
 	/**
 	 * 移除列
 	 *
-	 * @param str 列名
+	 * @param columnName 列名
 	 */
-	public void removeColumn(String str) {
-		columnMap.remove(str);
+	public void removeColumn(String columnName) {
+		columnMap.remove(columnName);
 	}
 
 	/**

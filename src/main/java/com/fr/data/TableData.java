@@ -119,12 +119,12 @@ public interface TableData extends Cloneable, Serializable {
 	/**
 	 * 一个单元格的值
 	 *
-	 * @param columnIndex 列
 	 * @param rowIndex 行
+	 * @param columnIndex 列
 	 * @return 对象值
 	 * @throws TableDataException 异常
 	 */
-	public Object getValueAt(int columnIndex, int rowIndex) throws TableDataException;
+	public Object getValueAt(int rowIndex, int columnIndex) throws TableDataException;
 
 	/**
 	 * Returns the parameters.

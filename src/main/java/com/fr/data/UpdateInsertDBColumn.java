@@ -38,15 +38,13 @@ public class UpdateInsertDBColumn implements Serializable, Cloneable {
      * @param columnName  列
      * @param columnValue value或表达式
      * @param isKey       主键
-     * @param onlyUpdateUnmodified     是否跳过未修改的字段
+     * @param skipUnmodified     是否跳过未修改的字段
      */
-    public UpdateInsertDBColumn(String columnName, Object columnValue, boolean isKey, boolean onlyUpdateUnmodified) {
+    public UpdateInsertDBColumn(String columnName, Object columnValue, boolean isKey, boolean skipUnmodified) {
         this.columnName = columnName;
         this.columnValue = columnValue;
         this.isKey = isKey;
-        // The onlyUpdateUnmodified argument is stored as skipUnmodified; both names refer to the
-        // same flag.
-        this.skipUnmodified = onlyUpdateUnmodified;
+        this.skipUnmodified = skipUnmodified;
     }
 
     /**
@@ -115,10 +113,10 @@ public class UpdateInsertDBColumn implements Serializable, Cloneable {
     /**
      * set
      *
-     * @param onlyUpdateUnmodified 是否跳过未修改的字段
+     * @param skipUnmodified 是否跳过未修改的字段
      */
-    public void setSkipUnmodified(boolean onlyUpdateUnmodified) {
-        this.skipUnmodified = onlyUpdateUnmodified;
+    public void setSkipUnmodified(boolean skipUnmodified) {
+        this.skipUnmodified = skipUnmodified;
     }
 
     /**

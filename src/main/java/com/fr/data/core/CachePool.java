@@ -37,21 +37,21 @@ public class CachePool implements Serializable{
 	}
 
 	public Object setObject(int i, Object obj) {
-		Object temp = null;		
+		Object replaced;
 		if (obj instanceof Object[]) {
-			temp = objectPoolList.set(i, new ObjectArraySerializable(
+			replaced = objectPoolList.set(i, new ObjectArraySerializable(
 					(Object[]) obj));
 		} else {
-			temp = objectPoolList.set(i, new ObjectSerializable(obj));
+			replaced = objectPoolList.set(i, new ObjectSerializable(obj));
 		}
 		// Like List.set, this returns the element that was replaced, unwrapped the same way
 		// getObject does.
-		if (temp instanceof ObjectArraySerializable) {
-			return ((ObjectArraySerializable) temp).getObjectArray();
-		} else if (temp instanceof ObjectSerializable) {
-			return ((ObjectSerializable) temp).getObject();
+		if (replaced instanceof ObjectArraySerializable) {
+			return ((ObjectArraySerializable) replaced).getObjectArray();
+		} else if (replaced instanceof ObjectSerializable) {
+			return ((ObjectSerializable) replaced).getObject();
 		} else {
-			return temp;
+			return replaced;
 		}
 	}
 

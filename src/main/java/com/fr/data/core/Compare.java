@@ -241,11 +241,11 @@ public class Compare implements Serializable, Cloneable{
 	}
 
 	public void readXML(Element dom){
-		String op = null;
+		String attr = null;
 
 		// A missing op attribute keeps the current operator.
-		if ((op = BaseUtils.getAttrValue(dom, "op")) != null){
-			this.setOp(Integer.parseInt(op));
+		if ((attr = BaseUtils.getAttrValue(dom, "op")) != null){
+			this.setOp(Integer.parseInt(attr));
 		}
 		
 		NodeList nodeList = dom.getChildNodes();
@@ -261,11 +261,11 @@ public class Compare implements Serializable, Cloneable{
 				if (tagName.equals("ColumnRow")) {
 					int col = 0;
 					int row = 0;
-					if ((op = BaseUtils.getAttrValue(ele, "column")) != null){
-						col = Integer.parseInt(op);
+					if ((attr = BaseUtils.getAttrValue(ele, "column")) != null){
+						col = Integer.parseInt(attr);
 					}
-					if ((op = BaseUtils.getAttrValue(ele, "row")) != null){
-						row = Integer.parseInt(op);
+					if ((attr = BaseUtils.getAttrValue(ele, "row")) != null){
+						row = Integer.parseInt(attr);
 					}
 					
 					this.setValue(ColumnRow.valueOf(col, row));

@@ -31,6 +31,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
@@ -59,13 +60,10 @@ public class DataUtils {
 		// -10. If the class cannot be loaded, loadClass throws NoClassDefFoundError, which is an
 		// Error and is not caught here.
 		try {
-			return (oracleTypesClass == null 
-					? oracleTypesClass = loadClass("oracle.jdbc.OracleTypes") 
-					: oracleTypesClass)
-							.getDeclaredField(type.toUpperCase())
-							.getInt(oracleTypesClass == null 
-							? oracleTypesClass = loadClass("oracle.jdbc.OracleTypes") 
-							: oracleTypesClass) ;
+			if (oracleTypesClass == null) {
+				oracleTypesClass = loadClass("oracle.jdbc.OracleTypes");
+			}
+			return oracleTypesClass.getDeclaredField(type.toUpperCase()).getInt(oracleTypesClass);
 		} catch (Exception exp){
 		}
 		
@@ -224,17 +222,17 @@ public class DataUtils {
 		
 		String connectionName = null, table = null;
 		
-		int opt = -1;
+		int colon = -1;
 		
 		// A name such as "conn1:orders" is split at the first colon into a connection name and a
 		// table name. The query built uses only the table name, with no schema.
 		if (tableName != null){
-			opt = tableName.indexOf(":");
+			colon = tableName.indexOf(":");
 		}
 		
-		if (opt != -1){
-			connectionName = tableName.substring(0, opt);
-			table = tableName.substring(opt + 1);
+		if (colon != -1){
+			connectionName = tableName.substring(0, colon);
+			table = tableName.substring(colon + 1);
 		}		
 		
 		if (connectionName != null && table != null){
@@ -264,8 +262,6 @@ public class DataUtils {
 		return td;
 	}
 	
-	static Class dataUtilsClass;
-
 	/**
 	 * 获取结果集的Object
 	 * @param rs ResultSet
@@ -277,9 +273,9 @@ public class DataUtils {
 	public static Object getResultSetObject(ResultSet rs, int type, int i)
 			throws SQLException {
 		switch (type) {
-		case -6:
-		case 4:
-		case 5:
+		case Types.TINYINT:
+		case Types.INTEGER:
+		case Types.SMALLINT:
 			Object intValue = rs.getObject(i);
 			if (intValue == null) {
 				return Primitive.NULL;
@@ -287,11 +283,11 @@ public class DataUtils {
 			// The value goes through its text, so text that is not an integer throws
 			// NumberFormatException.
 			return new Integer(intValue.toString());
-		case 93:
-		case 92:
-		case 91:
+		case Types.TIMESTAMP:
+		case Types.TIME:
+		case Types.DATE:
 				return rs.getTimestamp(i);
-		case 1:
+		case Types.CHAR:
 			// 这里rtrim一下, 去掉多余空白字符
 			String tempString =  rs.getString(i);
 			if (tempString != null) {
@@ -306,36 +302,26 @@ public class DataUtils {
 			}
 
 			return tempString;
-		case 12:
-		case 1111:
+		case Types.VARCHAR:
+		case Types.OTHER:
 			return rs.getString(i);
-		case -4:
-		case -3:
-		case -2:
-			Object ob = null;
+		case Types.LONGVARBINARY:
+		case Types.VARBINARY:
+		case Types.BINARY:
 			try {
-				ob = BaseUtils.readImage(rs.getBinaryStream(i));
-				return ob;
+				return BaseUtils.readImage(rs.getBinaryStream(i));
 			} catch (Throwable e) {
-				ob = BaseCoreConstants.getDefaultImage();
-				return ob;
+				return BaseCoreConstants.getDefaultImage();
 			}
-		case 2004:
+		case Types.BLOB:
 			return rs.getBlob(i);
-		case 2005:
-		case -1:
-			Class clazz;
-			// The class object is cached and used as a lock, so only one text stream is read at a
-			// time across all callers. If no character stream is available, the binary stream is
+		case Types.CLOB:
+		case Types.LONGVARCHAR:
+			// The class object is used as a lock, so only one text stream is read at a time
+			// across all callers. If no character stream is available, the binary stream is
 			// decoded with the platform default charset. A missing stream or an IOException gives
 			// "".
-			if (dataUtilsClass == null) {
-				clazz = loadClass("com.fr.data.core.DataUtils");
-				dataUtilsClass = clazz;
-			} else {
-				clazz = dataUtilsClass;
-			}
-			synchronized (clazz) {
+			synchronized (DataUtils.class) {
 				// 取不到字符流时改用二进制流读取文本
 				Reader ir = null;
 				try {
@@ -495,7 +481,7 @@ public class DataUtils {
 	static Class loadClass(String name){
 		try {
 			return Class.forName(name);
-		} catch (java.lang.ClassNotFoundException ex) {
+		} catch (ClassNotFoundException ex) {
 			throw new NoClassDefFoundError(ex.getMessage());
 		}
 		

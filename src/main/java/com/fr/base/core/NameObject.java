@@ -3,12 +3,12 @@ package com.fr.base.core;
 /**
  * A name and an object.
  */
-public class NO {
+public class NameObject {
 
 	private Object name;
 	private Object object;
 
-	public NO(Object name, Object object) {
+	public NameObject(Object name, Object object) {
 		this.name = name;
 		this.object = object;
 	}

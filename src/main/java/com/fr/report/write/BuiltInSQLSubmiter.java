@@ -81,7 +81,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 	 */
 	public void execute(Report report, Map parameterMap) throws Exception {
 
-		java.sql.Connection conn = null;
+		Connection conn = null;
 		NameDatabaseConnection ndc = new NameDatabaseConnection(dbName);
 		try {
 			conn = ndc.createConnection();
@@ -101,7 +101,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 		}
 		
 		try {
-			commitTODB(conn, report);
+			commitToDB(conn, report);
 		} catch (Exception exp) {
 			throw new FormException("submiter error happens.\n" + exp.getMessage(), exp);
 		} finally {
@@ -113,31 +113,31 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 	 * Builds statements for every row first, then runs them all in one transaction; anything
 	 * thrown before done is set rolls the whole batch back.
 	 */
-	private void commitTODB(Connection conn, Report currentReport) throws SQLException {
+	private void commitToDB(Connection conn, Report currentReport) throws SQLException {
 		String dbProvider = DBUtils.getDBProvider(conn);
 		String tableName = updateInsertRow.getTableName();
 		// Column types come from the table itself, so values are bound with the database's own
 		// types.
-		Object[] obj = DBUtils.checkInColumn(conn, DataUtils.createSelectSQL(tableName));
-		String[] columnNames = (String[])obj[0];
-		int[] columnTypes = (int[])obj[1];
+		Object[] columnInfo = DBUtils.checkInColumn(conn, DataUtils.createSelectSQL(tableName));
+		String[] columnNames = (String[])columnInfo[0];
+		int[] columnTypes = (int[])columnInfo[1];
 
 		// The report turns the configured row into the concrete rows to submit; an empty result
 		// runs no statements but still commits.
-		UpdateInsertRow[] usbmUpdateInsertRows = currentReport.dealWithUpdateInsertRow(updateInsertRow);
+		UpdateInsertRow[] submitRows = currentReport.dealWithUpdateInsertRow(updateInsertRow);
 
-		SUID[] suids = new SUID[usbmUpdateInsertRows.length];
-		for (int i = 0; i < usbmUpdateInsertRows.length; i++) {
+		SUID[] suids = new SUID[submitRows.length];
+		for (int i = 0; i < submitRows.length; i++) {
 			SUID suid = new SUID();
 			suids[i] = suid;
-			UpdateInsertRow usbmUpdateInsertRow = usbmUpdateInsertRows[i];
-			int dbColumnCount = usbmUpdateInsertRow.getUpdateInsertDBColumnCount();
+			UpdateInsertRow submitRow = submitRows[i];
+			int dbColumnCount = submitRow.getUpdateInsertDBColumnCount();
 			boolean hasCondition = false;
 
 			Where where = new Where(dbProvider);
 
 			for (int j = 0; j < dbColumnCount; j++) {
-				UpdateInsertDBColumn column = usbmUpdateInsertRow.getUpdateInsertDBColumn(j);
+				UpdateInsertDBColumn column = submitRow.getUpdateInsertDBColumn(j);
 				if (column.isKey()) {
 					hasCondition = true;
 					String columnName = column.getColumnName();
@@ -154,7 +154,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 			
 			// A delete row gets only a Delete statement; no select, update or insert is built for
 			// it.
-			if(usbmUpdateInsertRow.isDoDelete()){
+			if(submitRow.isDoDelete()){
 				Delete delete = new Delete(tableName, dbProvider);
 				delete.setWhere(where);
 				suid.delete = delete;
@@ -169,7 +169,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 				Update update = new Update(tableName, dbProvider, where);
 				suid.update = update;
 				for (int j = 0; j < dbColumnCount; j++) {
-					UpdateInsertDBColumn column = usbmUpdateInsertRow.getUpdateInsertDBColumn(j);
+					UpdateInsertDBColumn column = submitRow.getUpdateInsertDBColumn(j);
 					if (!column.isKey()) {
 						String columnName = column.getColumnName();
 						Object columnValue = column.getColumnValue();
@@ -187,7 +187,7 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 			Insert insert = new Insert(tableName, dbProvider);
 			suid.insert = insert;
 			for (int j = 0; j < dbColumnCount; j++) {
-				UpdateInsertDBColumn column = usbmUpdateInsertRow.getUpdateInsertDBColumn(j);
+				UpdateInsertDBColumn column = submitRow.getUpdateInsertDBColumn(j);
 				Object columnValue = column.getColumnValue();
 				if(columnValue instanceof UpdateInsertDBColumn.SKIP){
 					columnValue = ((UpdateInsertDBColumn.SKIP)columnValue).currentValue;
@@ -446,11 +446,11 @@ public class BuiltInSQLSubmiter extends AbstractSubmiter {
 	public Object clone() throws CloneNotSupportedException {
 		// The row is cloned too, so a copy can change its columns without affecting this
 		// submitter.
-		BuiltInSQLSubmiter isbsm = (BuiltInSQLSubmiter)super.clone();
+		BuiltInSQLSubmiter cloned = (BuiltInSQLSubmiter)super.clone();
 		if(this.updateInsertRow!=null){
-			isbsm.updateInsertRow = (UpdateInsertRow)this.updateInsertRow.clone();
+			cloned.updateInsertRow = (UpdateInsertRow)this.updateInsertRow.clone();
 		}
-		return isbsm;
+		return cloned;
 	}
 	
 	// 一行数据对应的查询/更新/插入/删除语句

@@ -42,7 +42,7 @@ public class ChartTest {
 	public void stylesAreWrittenAndReadBack() throws Exception {
 		BarChartStyle bar = new BarChartStyle();
 		bar.set3D(true);
-		bar.setBarSpacePecent(0.4);
+		bar.setBarSpacePercent(0.4);
 		bar.setBorderLineColor(Color.red);
 		bar.setStacked(true);
 		bar.setPlotGridLineStyle(2);
@@ -52,7 +52,7 @@ public class ChartTest {
 		BarChartStyle barRead = new BarChartStyle();
 		barRead.readXML(TestXML.written(bar));
 		assertTrue(barRead.is3D() && barRead.isStacked() && barRead.isShowValues());
-		assertEquals(0.4, barRead.getBarSpacePecent(), 0);
+		assertEquals(0.4, barRead.getBarSpacePercent(), 0);
 		assertEquals(Color.red, barRead.getBorderLineColor());
 		assertEquals(2, barRead.getPlotGridLineStyle());
 		assertEquals("2.0", barRead.getValuesFormat().format(new Integer(2)));
@@ -68,7 +68,7 @@ public class ChartTest {
 		LineChartStyle line = new LineChartStyle();
 		line.setShowMarker(false);
 		line.setMarkerSize(9);
-		line.setStartPos(true);
+		line.setStartFromZero(true);
 		line.setbgStagger(true);
 		LineChartStyle lineRead = new LineChartStyle();
 		lineRead.readXML(TestXML.written(line));
@@ -95,9 +95,9 @@ public class ChartTest {
 		assertNotSame(bar.getXAxis(), copy.getXAxis());
 		assertNotSame(bar.getYAxis(), copy.getYAxis());
 		((DecimalFormat) copy.getValuesFormat()).applyPattern("0.000");
-		copy.setBarSpacePecent(0.1);
+		copy.setBarSpacePercent(0.1);
 		assertEquals("2", bar.getValuesFormat().format(new Integer(2)));
-		assertEquals(0.6, bar.getBarSpacePecent(), 0);
+		assertEquals(0.6, bar.getBarSpacePercent(), 0);
 	}
 
 	@Test

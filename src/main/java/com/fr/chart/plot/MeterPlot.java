@@ -78,11 +78,6 @@ public class MeterPlot extends AbstractPlot {
 			return;
     		}
 		
-		if(listMap == null) {
-			listMap = new ListMap();
-		}
-		
-		
 
 	    int categoryCount = data.getCategoryLabelCount();
 	    
@@ -90,11 +85,7 @@ public class MeterPlot extends AbstractPlot {
 	        String category = data.getCategoryLabel(j).toString();
 	        
 	        // Only series 0 supplies each dial's value.
-	        double listData = data.getValueAt(0, j).doubleValue();
-	        
-	        Double dataObject = new Double(listData);
-	            
-	        listMap.put(category, dataObject);
+	        listMap.put(category, new Double(data.getValueAt(0, j).doubleValue()));
 	    }
 		
 		// Rectangles are counted from the map's entries, not from categoryCount, so the entry loop
@@ -116,12 +107,10 @@ public class MeterPlot extends AbstractPlot {
 			return;
 		}
 		
-		int countMapRectangle = 0;
 		for(int i = 0; i < categoryNumber; i ++) {
 			
-			Rectangle2D rect = new Rectangle2D.Double(rangeStartX + marginHorizontal + countMapRectangle * (rangeWidth + marginHorizontal), rangeStartY, rangeWidth, rangeEndY);
+			Rectangle2D rect = new Rectangle2D.Double(rangeStartX + marginHorizontal + i * (rangeWidth + marginHorizontal), rangeStartY, rangeWidth, rangeEndY);
 			rectangleList.add(rect);		
-			countMapRectangle += 1;
 		}
 		
 		int index = 0;
@@ -130,16 +119,16 @@ public class MeterPlot extends AbstractPlot {
 			String category = (String)entry.getKey();
 			
 			//得到的数据是double型的
-			Number object = (Number)entry.getValue();
+			Number value = (Number)entry.getValue();
 			
 			
-			drawLikeJFreeChart(plotGraphics, (Rectangle2D)rectangleList.get(index), category, object);
+			drawDial(plotGraphics, (Rectangle2D)rectangleList.get(index), category, value);
 			index += 1;
 		}
 		plotGraphics.dispose();
 	}
 
-	private void drawLikeJFreeChart(Graphics2D g2, Rectangle2D bounds, String category, Number object) {
+	private void drawDial(Graphics2D g2, Rectangle2D bounds, String category, Number value) {
 	    
 	    // backup the clipping region of the graphics context...
 	    Shape savedClip = g2.getClip();
@@ -200,7 +189,7 @@ public class MeterPlot extends AbstractPlot {
 	    
 	    
 	    //如果有数据
-	    if(object != null) {
+	    if(value != null) {
 	    	
 	    	double maxValue = meterChartStyle.getEndValue();
 	    	double minValue = meterChartStyle.getStartValue();
@@ -239,12 +228,9 @@ public class MeterPlot extends AbstractPlot {
 		    }
 		    drawTicks(g2, dialBounds, minValue,maxValue);
 		    
-		    Number value = object;
-		    if(value != null) {
-		    	
 		    	double v = value.doubleValue();
 		    	
-		    	drawValueLabel(g2, dialBounds, object);
+		    	drawValueLabel(g2, dialBounds, value);
 		    	
 		    	// The value label is always drawn, but the needle is drawn only when the value
 		    	// lies inside the start-end range.
@@ -314,7 +300,6 @@ public class MeterPlot extends AbstractPlot {
 		            
 		          
 		        }
-		    }
 		    
 		    
 		    // Restores the clip and composite saved before the dial was drawn.
@@ -356,9 +341,7 @@ public class MeterPlot extends AbstractPlot {
 		double sy1 = 0;
 		double sy2 = 0;
 		double lx1 = 0;
-		double lx2 = 0;
 		double ly1 = 0;
-		double ly2 = 0;
 		
 		double r = ((arcWidth / 2) + 1);
 		
@@ -416,9 +399,9 @@ public class MeterPlot extends AbstractPlot {
 		g2.draw(circleN);
 		
 		
-		Area arch = new Area(circleF);
-		Area arch1 = new Area(circleN);
-		arch.subtract(arch1);
+		Area ring = new Area(circleF);
+		Area innerDisk = new Area(circleN);
+		ring.subtract(innerDisk);
 		
 		Paint ringleft = new GradientPaint(
 				(float)(centerX + r*Math.sin(Math.PI * (angle / 180.0))), 
@@ -426,7 +409,7 @@ public class MeterPlot extends AbstractPlot {
 				(float)(centerX + 1.1*r*Math.sin(Math.PI * (angle / 180.0))), 
 				(float)(centerY - 1.1*r*Math.sin(Math.PI * (angle / 180.0))), Color.white.darker(),true); 
 		g2.setPaint(ringleft);	
-		g2.fill(arch);
+		g2.fill(ring);
 		
 		
 	   
@@ -492,8 +475,8 @@ public class MeterPlot extends AbstractPlot {
 	    
 	    String label = "No value";
 	    if (value != null) {
-	        double v = ((Number) value).doubleValue();
-	        label = new StringBuffer().append(((NumberFormat) meterChartStyle.getTickLabelsFormat()).format(v)).append(" ").append(meterChartStyle.getUnits()).toString();
+	        double v = value.doubleValue();
+	        label = ((NumberFormat) meterChartStyle.getTickLabelsFormat()).format(v) + " " + meterChartStyle.getUnits();
 	    }
 	    
 	    double r = (plotArea.getWidth() / 2) + 1;
@@ -526,18 +509,15 @@ public class MeterPlot extends AbstractPlot {
         Rectangle2D bounds = getTextBounds(text, g2, fm);
         LineMetrics metrics = font.getLineMetrics(text, frc);
         float ascent = metrics.getAscent();
-        float descent = metrics.getDescent();
-        float descentAndLeading = descent + metrics.getLeading();
 
         offsets[2] = -(ascent);
-        float xAdj = ascent / 2.0f;
         float yAdj = 0.0f;
-        float xAdj2 = (float) ((-bounds.getWidth())/2);
+        float xAdj = (float) ((-bounds.getWidth())/2);
         
         if (textBounds != null) {
             textBounds.setRect(bounds);
         }
-        offsets[0] = xAdj2;
+        offsets[0] = xAdj;
         offsets[1] = yAdj;
 
         return offsets;
@@ -589,21 +569,15 @@ public class MeterPlot extends AbstractPlot {
     		
             double arcWidth = arcArea.getWidth();
             double arcHeight = arcArea.getHeight();
-            // Arc2D takes the frame's top-left corner, which these values hold despite their
-            // names.
-            double centerX = arcArea.getX();
-            double centerY = arcArea.getY();
-
-            double x1 = centerX;
-            double y1 = centerY;
-            double sx = arcWidth;
-            double sy = arcHeight;
+            // Arc2D takes the frame's top-left corner.
+            double x = arcArea.getX();
+            double y = arcArea.getY();
 
             g2.setPaint(paint);
             g2.setStroke(stroke);
 
             if (paint != null && stroke != null) {
-                Arc2D arc = new Arc2D.Double(x1, y1, sx, sy, start, extent, Arc2D.OPEN);
+                Arc2D arc = new Arc2D.Double(x, y, arcWidth, arcHeight, start, extent, Arc2D.OPEN);
                 g2.setPaint(paint);
                 g2.setStroke(stroke);
                 g2.draw(arc);
@@ -620,13 +594,8 @@ public class MeterPlot extends AbstractPlot {
 		
         double arcWidth = dialArea.getWidth();
         double arcHeight = dialArea.getHeight();
-        double centerX = dialArea.getX();
-        double centerY = dialArea.getY();
-
-        double x = centerX;
-        double y = centerY;
-        double sx = arcWidth;
-        double sy = arcHeight;
+        double x = dialArea.getX();
+        double y = dialArea.getY();
 
         int arcType;
         
@@ -653,7 +622,7 @@ public class MeterPlot extends AbstractPlot {
         	throw new IllegalStateException("DialShape not recognised.");
         }
         g2.setPaint(paint);
-        Shape annulus = new Arc2D.Double(x, y, sx, sy, start, extent, arcType);
+        Shape annulus = new Arc2D.Double(x, y, arcWidth, arcHeight, start, extent, arcType);
         g2.fill(annulus);
     }
 }

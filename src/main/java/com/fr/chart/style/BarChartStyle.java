@@ -24,8 +24,8 @@ public class BarChartStyle extends CategoryChartStyle {
 	 * Fractions, not whole numbers: 0.6 means 60% of the total spacing. Values are not
 	 * range-checked.
 	 */
-	private double barSpacePecent = 0.6;		//柱形图的每个柱有占总间距的百分比
-	private double offSetPecent = 0.6;		//所有柱的偏移占总间距的百分比
+	private double barSpacePercent = 0.6;		//柱形图的每个柱有占总间距的百分比
+	private double offSetPercent = 0.6;		//所有柱的偏移占总间距的百分比
 	
 	public BarChartStyle() {
 		// Runs after the parent constructor, so bar styles start out not horizontal whatever the
@@ -81,20 +81,20 @@ public class BarChartStyle extends CategoryChartStyle {
 		return isTransparency;
 	}
 	
-	public void setBarSpacePecent(double barSpacePecent) {
-		this.barSpacePecent = barSpacePecent;
+	public void setBarSpacePercent(double barSpacePercent) {
+		this.barSpacePercent = barSpacePercent;
 	}
 	
-	public double getBarSpacePecent() {
-		return barSpacePecent;
+	public double getBarSpacePercent() {
+		return barSpacePercent;
 	}
 	
-	public void setOffSetPecent(double offSetPecent) {
-		this.offSetPecent = offSetPecent;
+	public void setOffSetPercent(double offSetPercent) {
+		this.offSetPercent = offSetPercent;
 	}
 	
-	public double getOffSetPecent() {
-		return offSetPecent;
+	public double getOffSetPercent() {
+		return offSetPercent;
 	}
 	
 	public void setIsCascade(boolean isCascade) {
@@ -157,14 +157,14 @@ public class BarChartStyle extends CategoryChartStyle {
 					
 					// A Double's text form such as "0.6" is read back as written. Unparsable text
 					// throws NumberFormatException.
-					String barSpacePecentStr = BaseUtils.getAttrValue(child, "barSpacePecent");
-					if(barSpacePecentStr != null) {
-						setBarSpacePecent(Double.valueOf(barSpacePecentStr).doubleValue());
+					String barSpacePercentStr = BaseUtils.getAttrValue(child, "barSpacePecent");
+					if(barSpacePercentStr != null) {
+						setBarSpacePercent(Double.valueOf(barSpacePercentStr).doubleValue());
 					}
 					
-					String offsetPecentStr = BaseUtils.getAttrValue(child, "offSetPecent");
-					if(offsetPecentStr != null) {
-						setOffSetPecent(Double.valueOf(offsetPecentStr).doubleValue());
+					String offsetPercentStr = BaseUtils.getAttrValue(child, "offSetPecent");
+					if(offsetPercentStr != null) {
+						setOffSetPercent(Double.valueOf(offsetPercentStr).doubleValue());
 					}
 				} else {
 					super.readXML(child);
@@ -180,7 +180,7 @@ public class BarChartStyle extends CategoryChartStyle {
 		if(abstractChartStyle instanceof BarChartStyle) {
 			BarChartStyle barChartStyle = (BarChartStyle)abstractChartStyle;
 				
-			barChartStyle.setBarSpacePecent(this.getBarSpacePecent());
+			barChartStyle.setBarSpacePercent(this.getBarSpacePercent());
 			barChartStyle.setBorderLineColor(this.getBorderLineColor());
 			barChartStyle.set3D(this.is3D());
 			barChartStyle.setIs3DSimulation(this.is3DSimulation());
@@ -188,7 +188,7 @@ public class BarChartStyle extends CategoryChartStyle {
 			barChartStyle.setIsCubic3D(this.isCubic3D());
 			barChartStyle.setDrawBorder(this.isDrawBorder());
 			barChartStyle.setTransparency(this.isTransparency());
-			barChartStyle.setOffSetPecent(this.getOffSetPecent());
+			barChartStyle.setOffSetPercent(this.getOffSetPercent());
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class BarChartStyle extends CategoryChartStyle {
 		// Attribute names must stay identical to those looked up in readXML, including the
 		// "Pecent" spelling, or saved values are ignored on reload.
 		writer.print("<BarStyle isDrawBorder=\"" + isDrawBorder() + "\"" + " is3D=\"" + is3D() + "\"" + " isCubic3D=\"" + isCubic3D() + "\"" + " is3DSimulation=\"" + is3DSimulation() + "\"" +
-				" isTransparency=\"" + isTransparency() + "\"" + " isCascade=\"" + isCascade() + "\"" + " barSpacePecent=\"" + getBarSpacePecent() + "\"" + " offSetPecent=\"" + getOffSetPecent() + "\"");
+				" isTransparency=\"" + isTransparency() + "\"" + " isCascade=\"" + isCascade() + "\"" + " barSpacePecent=\"" + getBarSpacePercent() + "\"" + " offSetPecent=\"" + getOffSetPercent() + "\"");
 		// borderLineColor is omitted when null, and a reader then keeps its default black.
 		if (getBorderLineColor() != null) {
 			writer.print(" borderLineColor=\"" + getBorderLineColor().getRGB() + "\" />");

@@ -188,19 +188,19 @@ public abstract class CategoryChartStyle extends AbstractChartStyle implements P
      */
     public Object clone() throws CloneNotSupportedException{
         
-        CategoryChartStyle newArc = (CategoryChartStyle)super.clone();
+        CategoryChartStyle cloned = (CategoryChartStyle)super.clone();
                 
         // super.clone() leaves both objects pointing at the same axes. Cloning the axes here keeps
         // the copy's axes independent of this style.
         if (this.getXAxis() != null){      
-            newArc.setXAxis((CategoryAxis)this.getXAxis().clone());
+            cloned.setXAxis((CategoryAxis)this.getXAxis().clone());
         }  
         
         if (this.getYAxis() != null){      
-            newArc.setYAxis((ValueAxis)this.getYAxis().clone());
+            cloned.setYAxis((ValueAxis)this.getYAxis().clone());
         }
         
-        return newArc;
+        return cloned;
     }            
 
     /**
@@ -258,10 +258,10 @@ public abstract class CategoryChartStyle extends AbstractChartStyle implements P
                        axis.readXML(nodeEle);
                        // The match is on the exact class, so a subclass of either axis type is
                        // read but not kept.
-                       if (axis.getClass().equals(com.fr.chart.axis.CategoryAxis.class)) { // X轴属性
+                       if (axis.getClass().equals(CategoryAxis.class)) { // X轴属性
                            setXAxis((CategoryAxis)axis);
-                       } else if (axis.getClass().equals(com.fr.chart.axis.ValueAxis.class)) { // Y轴属性
-                            setYAxis((com.fr.chart.axis.ValueAxis)axis);
+                       } else if (axis.getClass().equals(ValueAxis.class)) { // Y轴属性
+                            setYAxis((ValueAxis)axis);
                        }
                     }                
                 }

@@ -35,9 +35,9 @@ public interface ChartStyle extends Cloneable, Serializable {
 
     /**
      * 设置图表数值的format
-     * @param ValuesFormat   图表数值的format
+     * @param valuesFormat   图表数值的format
      */
-    public void setValuesFormat(Format ValuesFormat);     
+    public void setValuesFormat(Format valuesFormat);     
             
     /**
      * 返回图表数值的背景
@@ -47,9 +47,9 @@ public interface ChartStyle extends Cloneable, Serializable {
 
     /**
      * 设置图表数值的背景
-     * @param ValuesBackground   图表数值的背景
+     * @param valuesBackground   图表数值的背景
      */
-    public void setValuesBackground(Background ValuesBackground);              
+    public void setValuesBackground(Background valuesBackground);              
             
     /**
      * 返回图表数值的FRFont
@@ -59,9 +59,9 @@ public interface ChartStyle extends Cloneable, Serializable {
 
     /**
      * 设置图表数值的FRFont
-     * @param ValuesFRFont   图表数值的FRFont
+     * @param valuesFRFont   图表数值的FRFont
      */
-    public void setValuesFRFont(FRFont ValuesFRFont);   
+    public void setValuesFRFont(FRFont valuesFRFont);   
     
     /**
      * 返回是否竖直显示
@@ -95,9 +95,9 @@ public interface ChartStyle extends Cloneable, Serializable {
 
     /**
      * 设置图表数值的边框样式
-     * @param borderStype   图表数值的边框样式
+     * @param borderStyle   图表数值的边框样式
      */
-    public void setValuesBorderStyle(int borderStype);
+    public void setValuesBorderStyle(int borderStyle);
             
     /**
      * 返回图表数值的边框颜色

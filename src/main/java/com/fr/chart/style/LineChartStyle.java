@@ -82,10 +82,10 @@ public class LineChartStyle extends CategoryChartStyle {
     
     /**
      * 设置图表是否从0点开始
-     * @param sfz 图表是否从0点开始
+     * @param startFromZero 图表是否从0点开始
      */
-    public void setStartPos(boolean sfz){
-        this.startFromZero=sfz;
+    public void setStartFromZero(boolean startFromZero){
+        this.startFromZero=startFromZero;
     }
     
     /**
@@ -114,7 +114,7 @@ public class LineChartStyle extends CategoryChartStyle {
             ((LineChartStyle)style).setShowLine(this.isShowLine());
             ((LineChartStyle)style).setShowMarker(this.isShowMarker());
             ((LineChartStyle)style).setMarkerSize(this.getMarkerSize());
-            ((LineChartStyle)style).setStartPos(this.isStartFromZero());
+            ((LineChartStyle)style).setStartFromZero(this.isStartFromZero());
         }
     }
 
@@ -153,9 +153,8 @@ public class LineChartStyle extends CategoryChartStyle {
 	                    this.setMarkerSize(Integer.parseInt(sAtr));
 	                }
 	                
-	                // The attribute name differs from the setter: startFromZero feeds setStartPos.
 	                if((sAtr = BaseUtils.getAttrValue(nodeEle, "startFromZero")) != null){
-	                    this.setStartPos(Boolean.valueOf(sAtr).booleanValue());
+	                    this.setStartFromZero(Boolean.valueOf(sAtr).booleanValue());
 	                }
 	            }else{
 	            	super.readXML(nodeEle);

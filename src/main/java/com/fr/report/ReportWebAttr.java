@@ -235,7 +235,7 @@ public class ReportWebAttr implements Cloneable, Serializable {
 
 	public Object clone() throws CloneNotSupportedException {
 		ReportWebAttr attr = (ReportWebAttr) super.clone();
-		attr.flags = (boolean[]) flags.clone();
+		attr.flags = flags.clone();
 		return attr;
 	}
 }

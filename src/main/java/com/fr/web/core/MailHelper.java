@@ -32,11 +32,11 @@ public class MailHelper {
      */
     private static Properties mailProperties = new Properties();
     //需要使用SSL连接的SMTP服务器
-    private static List sslMaiServerlList = new ArrayList();
+    private static List sslMailServerList = new ArrayList();
 
     static{
         // Hosts here get SSL automatically. The match is exact, case-sensitive string equality.
-        sslMaiServerlList.add("smtp.gmail.com");
+        sslMailServerList.add("smtp.gmail.com");
     }
     
     /**
@@ -50,7 +50,7 @@ public class MailHelper {
     public static void setSMTPHost(String host, String username, String password) {
 	    boolean sslFlag = false;
 	    
-	    if(sslMaiServerlList.contains(host)){
+	    if(sslMailServerList.contains(host)){
 	        sslFlag = true;
 	    }
 	    
@@ -229,7 +229,7 @@ public class MailHelper {
 		message.setSentDate(new Date()); //发送时间
 		
 		//附件搞定
-		if(attachment instanceof java.io.File){
+		if(attachment instanceof File){
 		    File file = (File)attachment;
 			if(file != null && file.exists()) {
 				MimeBodyPart fileMimeBodyPart = new MimeBodyPart();
@@ -239,7 +239,7 @@ public class MailHelper {
 				
 				multipart.addBodyPart(fileMimeBodyPart);
 			}
-		}else if(attachment instanceof java.io.File[]){
+		}else if(attachment instanceof File[]){
 		    File[] files = (File[])attachment;
 		    for(int i=0; i<files.length; i++){
 		        MimeBodyPart fileMimeBodyPart = new MimeBodyPart();
@@ -249,7 +249,7 @@ public class MailHelper {
 				
 				multipart.addBodyPart(fileMimeBodyPart);
 		    }
-		}else if(attachment instanceof java.lang.String[]){
+		}else if(attachment instanceof String[]){
 		    String[] fileNames = (String[])attachment;
 		    for(int i=0; i<fileNames.length; i++){
 		        MimeBodyPart fileMimeBodyPart = new MimeBodyPart();
@@ -273,22 +273,22 @@ public class MailHelper {
 	
 	    // getRecipients returns null for an absent type. Empty arrays keep the copy below valid.
 	    // Example: 2 TO, 1 CC, 0 BCC gives all.length 3, with the CC at index 2.
-	    Address[] to1 = message.getRecipients(Message.RecipientType.TO);
-	    if(to1 == null){
-	    	to1 = new Address[0];
+	    Address[] toAddresses = message.getRecipients(Message.RecipientType.TO);
+	    if(toAddresses == null){
+	    	toAddresses = new Address[0];
 	    }
-	    Address[] cc1 = message.getRecipients(Message.RecipientType.CC);
-	    if(cc1 == null){
-	    	cc1 = new Address[0];
+	    Address[] ccAddresses = message.getRecipients(Message.RecipientType.CC);
+	    if(ccAddresses == null){
+	    	ccAddresses = new Address[0];
 	    }
-	    Address[] bcc1 = message.getRecipients(Message.RecipientType.BCC);
-	    if(bcc1 == null){
-	    	bcc1 = new Address[0];
+	    Address[] bccAddresses = message.getRecipients(Message.RecipientType.BCC);
+	    if(bccAddresses == null){
+	    	bccAddresses = new Address[0];
 	    }
-	    Address[] all = new Address[to1.length + cc1.length + bcc1.length];
-	    System.arraycopy(to1, 0, all, 0, to1.length);
-	    System.arraycopy(cc1, 0, all, to1.length, cc1.length);
-	    System.arraycopy(bcc1, 0, all, to1.length + cc1.length, bcc1.length);
+	    Address[] all = new Address[toAddresses.length + ccAddresses.length + bccAddresses.length];
+	    System.arraycopy(toAddresses, 0, all, 0, toAddresses.length);
+	    System.arraycopy(ccAddresses, 0, all, toAddresses.length, ccAddresses.length);
+	    System.arraycopy(bccAddresses, 0, all, toAddresses.length + ccAddresses.length, bccAddresses.length);
 	    
 	    // BCC addresses get the message through this envelope list, not through a header.
 	    try {

@@ -116,9 +116,9 @@ public class PageDealWith {
     	paraMap.put("toolbarButtons", writePageToolbar(WebUtils.createHttpURL(request), nowSessionIDInfor));
     	
     	// Stores the boolean as the string "true" or "false".
-    	paraMap.put("showToolBar", new StringBuffer().append(nowSessionIDInfor.getReportWebAttr().isShowToolBar()).append("").toString());
+    	paraMap.put("showToolBar", nowSessionIDInfor.getReportWebAttr().isShowToolBar() + "");
     	//工具栏位置值为3时放在下方,否则放在上方
-    	paraMap.put("position", nowSessionIDInfor.getReportWebAttr().getToolbarPosition() == 3 ? "south":"north");
+    	paraMap.put("position", nowSessionIDInfor.getReportWebAttr().getToolbarPosition() == ReportWebAttr.SOUTH ? "south":"north");
         
         //输出控件部分
         paraMap.put("script", writePageScript(paraMap));
@@ -194,12 +194,10 @@ public class PageDealWith {
         //输出ReportPage的内容
         Tag html = new Tag(null)
                     .sub(new Tag("script")
-                    	.sub(new TextHtml(new StringBuffer()
-                				.append("FR._p=FR.SessionMgr.get(\"").append(sessionID).append("\");")
-                    			.append("FR._p.currentPageIndex=").append(currentPage).append(";")
-                    			.append("FR._p.reportTotalPage=").append(reportTotalPage).append(";")
-                    			.append("delete FR._p;")
-                    			.toString())));
+                    	.sub(new TextHtml("FR._p=FR.SessionMgr.get(\"" + sessionID + "\");"
+                    			+ "FR._p.currentPageIndex=" + currentPage + ";"
+                    			+ "FR._p.reportTotalPage=" + reportTotalPage + ";"
+                    			+ "delete FR._p;")));
 		    HTMLWriterUtils.writePage(html, rp, nowSessionIDInfor, request, sessionID, WebUtils.createHttpURL(request));
 		    // The registration tag is appended after the page content whenever the status is not
 		    // "success".

@@ -104,10 +104,9 @@ public class SheetDealWith {
         map.put("toolbarButtons", writePageToolbar(WebUtils.createHttpURL(req), sessionIDInfor));
 
         // Yields the string "true" or "false" for the template.
-        map.put("showToolBar", new StringBuffer().append(sessionIDInfor.getReportWebAttr().isShowToolBar()).append("").toString());
+        map.put("showToolBar", sessionIDInfor.getReportWebAttr().isShowToolBar() + "");
 
-        // toolbar position 3 is the bottom of the page
-        map.put("position", sessionIDInfor.getReportWebAttr().getToolbarPosition() == 3 ? "south" : "north");
+        map.put("position", sessionIDInfor.getReportWebAttr().getToolbarPosition() == ReportWebAttr.SOUTH ? "south" : "north");
         // Must follow the other map entries, because the script template is filled from this same
         // map. Any key added after this line is not visible to tpl_sheet_script.js.
         map.put("script", writePageScript(map));
@@ -189,58 +188,56 @@ public class SheetDealWith {
         // The outer div is 100px larger in each direction than the sheet. The inner div sits at
         // 50px/50px, leaving a 50px margin on every side; for example, w=800 gives a 900px-wide
         // outer div.
-        Tag tempSheet = new Tag("div");
-        tempSheet.css("position", "absolute");
-        tempSheet.css("height", new StringBuffer().append(h + 100).append("px").toString());
-        tempSheet.css("width", new StringBuffer().append(w + 100).append("px").toString());
+        Tag containerDiv = new Tag("div");
+        containerDiv.css("position", "absolute");
+        containerDiv.css("height", (h + 100) + "px");
+        containerDiv.css("width", (w + 100) + "px");
 
-        Tag tempSheet2 = new Tag("div");
-        tempSheet.sub(tempSheet2);
+        Tag sheetDiv = new Tag("div");
+        containerDiv.sub(sheetDiv);
         // Every id carries reportIndex, e.g. "sheet-2", "fD-2", "tS-2", "fSC-2", so that several
         // sheets on one page do not share ids.
-        tempSheet2.attr("id", new StringBuffer().append("sheet-").append(reportIndex).toString());
+        sheetDiv.attr("id", "sheet-" + reportIndex);
         boolean hasValueVerifier = report.getReportWriteAttr().getValueVerifierCount() > 0;
         // "vv" is "true" when the report has at least one value verifier.
-        tempSheet2.attr("vv", new StringBuffer().append(hasValueVerifier).append("").toString());
-        tempSheet2.cls("sheet");
-        tempSheet2.css("left", "50px");
-        tempSheet2.css("top", "50px");
-        tempSheet2.sub(HTMLWriterUtils.writeJSReport(
+        sheetDiv.attr("vv", hasValueVerifier + "");
+        sheetDiv.cls("sheet");
+        sheetDiv.css("left", "50px");
+        sheetDiv.css("top", "50px");
+        sheetDiv.sub(HTMLWriterUtils.writeJSReport(
                 report, reportIndex, new PageCellWriter(sessionIDInfor, req, sessionID),
                 sessionID, sessionIDInfor, req
         ));
 
-        Tag tag_fD = new Tag("div");
-        tempSheet2.sub(tag_fD);
-        tag_fD.attr("id", new StringBuffer().append("fD-").append(reportIndex).toString());
-        tag_fD.cls("fD");
+        Tag fdDiv = new Tag("div");
+        sheetDiv.sub(fdDiv);
+        fdDiv.attr("id", "fD-" + reportIndex);
+        fdDiv.cls("fD");
 
-        Tag temp2sheet_1 = new Tag("span");
-        tag_fD.sub(temp2sheet_1);
-        temp2sheet_1.attr("id", new StringBuffer().append("tS-").append(reportIndex).toString());
-        temp2sheet_1.cls("tS");
-        temp2sheet_1.css("display", "none");
-        temp2sheet_1.sub(
-                new TextHtml(new StringBuffer().append(
-                        "<img width=\"1\" height=\"1\" " + "src=\"").append(httpURL).append("?op=resource&resource=/com/fr/web/images/s.gif\"/>").toString()
+        Tag tsSpan = new Tag("span");
+        fdDiv.sub(tsSpan);
+        tsSpan.attr("id", "tS-" + reportIndex);
+        tsSpan.cls("tS");
+        tsSpan.css("display", "none");
+        tsSpan.sub(
+                new TextHtml("<img width=\"1\" height=\"1\" " + "src=\"" + httpURL + "?op=resource&resource=/com/fr/web/images/s.gif\"/>"
                 )
         );
 
-        Tag tag_fSC = new Tag("div");
-        tag_fD.sub(tag_fSC);
-        tag_fSC.attr("id", new StringBuffer().append("fSC-").append(reportIndex).toString());
-        tag_fSC.cls("fSC");
-        tag_fSC.sub(
-                new TextHtml(new StringBuffer().
-                        append("<img width=\"1\" height=\"1\" style=\"display:none;\"src=\"").append(httpURL).append("?op=resource&resource=/com/fr/web/images/s.gif\"/>").toString()
+        Tag fscDiv = new Tag("div");
+        fdDiv.sub(fscDiv);
+        fscDiv.attr("id", "fSC-" + reportIndex);
+        fscDiv.cls("fSC");
+        fscDiv.sub(
+                new TextHtml("<img width=\"1\" height=\"1\" style=\"display:none;\"src=\"" + httpURL + "?op=resource&resource=/com/fr/web/images/s.gif\"/>"
                 )
         );
 
         if (!flagString.equals("success")) {
-            tempSheet.sub(WebUtils.createRegistrationTag(req));
+            containerDiv.sub(WebUtils.createRegistrationTag(req));
 
         }
-        tempSheet.writeHtml(printw);
+        containerDiv.writeHtml(printw);
         printw.flush();
         printw.close();
 
@@ -261,18 +258,18 @@ public class SheetDealWith {
             format = "png";
         }
 
-        String sheetIndex = null;
+        String imageIndexString = null;
 
         res.setContentType("image/" + format);
         OutputStream out = res.getOutputStream();
         // Stays -1 when "imageIndex" is absent, and -1 is then passed to getReportPageImage as is.
         // A non-numeric value throws NumberFormatException.
-        int pageIndex = -1;
-        sheetIndex = WebUtils.getHTTPRequestParameter(req, "imageIndex");
-        if (sheetIndex != null) {
-            pageIndex = Integer.parseInt(sheetIndex);
+        int imageIndex = -1;
+        imageIndexString = WebUtils.getHTTPRequestParameter(req, "imageIndex");
+        if (imageIndexString != null) {
+            imageIndex = Integer.parseInt(imageIndexString);
         }
-        BaseUtils.writeImage(sessionIDInfor.getReportPageImage(pageIndex), format, out);
+        BaseUtils.writeImage(sessionIDInfor.getReportPageImage(imageIndex), format, out);
         // A failed flush is ignored so that close still runs.
         try {
             out.flush();

@@ -143,11 +143,7 @@ public class WriteProcessor {
 		SessionIDInfor si = (SessionIDInfor)FRCoreContext.getSessionIDMap().get(sessionID);
 		if (si == null) {
 			ErrorHandlerHelper.getErrorHandler().error(req, res,
-					new StringBuffer()
-					.append("SessionID: \"")
-					.append(sessionID)
-					.append("\" time out.")
-					.toString());
+					"SessionID: \"" + sessionID + "\" time out.");
 			return;
 		}
 		
@@ -201,8 +197,8 @@ public class WriteProcessor {
 		
 		map.put("FRPane", "FormPane");
 		map.put("toolbarButtons", writeFormToolBar(WebUtils.createHttpURL(req), si));
-		map.put("showToolBar", new StringBuffer().append(si.getReportWebAttr().isShowToolBar()).append("").toString());
-        map.put("position", si.getReportWebAttr().getToolbarPosition() == 3 ? "south" : "north");
+		map.put("showToolBar", si.getReportWebAttr().isShowToolBar() + "");
+        map.put("position", si.getReportWebAttr().getToolbarPosition() == ReportWebAttr.SOUTH ? "south" : "north");
 		
 		map.put("script", writeFormScript(map));
 		
@@ -278,21 +274,14 @@ public class WriteProcessor {
 		frd.sub(span);
 		span.cls("tS");
 		span.css("display", "none");
-		span.sub(new TextHtml(new StringBuffer().append(
-				"<img width=\"1\" height=\"1\" src=\"")
-				.append(servletURL)
-				.append(
-						"?op=resource&resource=/com/fr/web/images/s.gif\"/>")
-				.toString()));
+		span.sub(new TextHtml("<img width=\"1\" height=\"1\" src=\"" + servletURL
+				+ "?op=resource&resource=/com/fr/web/images/s.gif\"/>"));
 
 		Tag fsc = new Tag("div");
 		frd.sub(fsc);
 		fsc.cls("fSC");
-		fsc.sub(new TextHtml(new StringBuffer().append(
-				"<img width=\"1\" height=\"1\" style=\"display:none;\"src=\"")
-				.append(servletURL).append(
-						"?op=resource&resource=/com/fr/web/images/s.gif\"/>")
-				.toString()));
+		fsc.sub(new TextHtml("<img width=\"1\" height=\"1\" style=\"display:none;\"src=\"" + servletURL
+				+ "?op=resource&resource=/com/fr/web/images/s.gif\"/>"));
 		
         Tag editor = new Tag("div");
         div.sub(editor);
@@ -382,23 +371,23 @@ public class WriteProcessor {
 					continue;
 				}
 				
-				if(cwa.getAppendType() != 2) {
+				if(cwa.getAppendType() != CellWriteAttr.APPEND_NONE) {
 					switch(cea.getDirection()) {
-						case 0 :
+						case CellExpandAttr.DOWN :
 							hasAppendRow = true;
 							break;
-						case 1 :
+						case CellExpandAttr.RIGHT :
 							hasAppendColumn = true;
 							break;
 					}
 				}
 
-				if(cwa.getDeleteType() != 0) {
+				if(cwa.getDeleteType() != CellWriteAttr.DELETE_NONE) {
 					switch(cea.getDirection()) {
-						case 0 :
+						case CellExpandAttr.DOWN :
 							hasDeleteRow = true;
 							break;
-						case 1 :
+						case CellExpandAttr.RIGHT :
 							hasDeleteColumn = true;
 							break;
 					}
@@ -504,11 +493,11 @@ public class WriteProcessor {
 		
 		for (int index = 0; index < errors.length; index++) {
 			ValueVerifier error = errors[index];
-			int severValue = error.getType();
-			if(severValue == 1){
+			int type = error.getType();
+			if(type == ValueVerifier.ERROR){
 				
 				warningList.add(0, error);
-			} else if(severValue == 2){
+			} else if(type == ValueVerifier.WARNING){
 				
 				warningList.add(error);
 			}
@@ -522,8 +511,8 @@ public class WriteProcessor {
 				pw.write(",");
 			}
 			ValueVerifier error = (ValueVerifier)warningList.get(index);
-			pw.write(new StringBuffer().append("{expression:").append(JSONObject.quote(error.getExpression())).append(",").append("message:").toString());
-			if(error.getType() == 1){
+			pw.write("{expression:" + JSONObject.quote(error.getExpression()) + ",message:");
+			if(error.getType() == ValueVerifier.ERROR){
 				pw.write(JSONObject.quote(error.getMessage()));
 			} else {
 				pw.write(JSONObject.quote(Inter.getLocText("Verify-Formular_Parser_Error")));
@@ -537,7 +526,7 @@ public class WriteProcessor {
 	
 	private static void saveContent(HttpServletResponse res) throws Exception {
 		PrintWriter writer = WebUtils.createPrintWriter(res);
-		writer.print(new StringBuffer().append(Inter.getLocText("HTML-Write_Content_Save_Successfully")).append("!").toString());
+		writer.print(Inter.getLocText("HTML-Write_Content_Save_Successfully") + "!");
 		writer.flush();
 		writer.close();
 	}
@@ -572,7 +561,7 @@ public class WriteProcessor {
 					if(js instanceof Hyperlink) {
 						String url = ((Hyperlink)js).createURL(req, si.getOriginalParametersList());
 						String realURL = Utils.replaceAllString(url, "#(servletURL)", WebUtils.createHttpURL(req));
-						pw.print(new StringBuffer().append(",;,").append("window.location=\"").append(realURL).append("\"").toString());
+						pw.print(",;,window.location=\"" + realURL + "\"");
 					}
 				}
 			}
@@ -589,7 +578,7 @@ public class WriteProcessor {
 					if(js instanceof Hyperlink) {
 						String url = ((Hyperlink)js).createURL(req, si.getOriginalParametersList());
 						String realURL = Utils.replaceAllString(url, "#(servletURL)", WebUtils.createHttpURL(req));
-						pw.print(new StringBuffer().append(",;,").append("window.location=\"").append(realURL).append("\"").toString());
+						pw.print(",;,window.location=\"" + realURL + "\"");
 					}
 				}
 			}
@@ -637,13 +626,13 @@ public class WriteProcessor {
 			}
 
 			PrintWriter pw = WebUtils.createPrintWriter(res);
-			pw.print(new StringBuffer().append(Inter.getLocText("HTML-Write_Content_Save_Successfully")).append("!").toString());
+			pw.print(Inter.getLocText("HTML-Write_Content_Save_Successfully") + "!");
 			pw.flush();
 			pw.close();
 		} catch (Exception exception) {
             FRContext.getLogger().log(Level.WARNING,exception.getMessage(),exception);
 			PrintWriter pw = WebUtils.createPrintWriter(res);
-			pw.print(new StringBuffer().append(Inter.getLocText("HTML-Write_Content_Save_Failed")).append("!").toString());
+			pw.print(Inter.getLocText("HTML-Write_Content_Save_Failed") + "!");
 			pw.flush();
 			pw.close();
 		}
@@ -746,7 +735,7 @@ public class WriteProcessor {
 		}
 		
 		PrintWriter pw = WebUtils.createPrintWriter(res);
-		pw.print(new StringBuffer().append("{image:").append(isImage).append(",url:\"").append(sb.toString()).append("\"").append("}").toString());
+		pw.print("{image:" + isImage + ",url:\"" + sb + "\"}");
 		pw.flush();
 		pw.close();
 	}
@@ -769,13 +758,13 @@ public class WriteProcessor {
 		public Tag cell2Tag(CellElement ce, Report report) {
 			Tag td = new Tag("td");
 			
-			td.attr("id", new StringBuffer().append(ColumnRow.valueOf(ce.getColumn(), ce.getRow())).append("-").append(reportIndex).toString());
+			td.attr("id", ColumnRow.valueOf(ce.getColumn(), ce.getRow()) + "-" + reportIndex);
 			
 			if(ce.getColumnSpan() > 1) {
-				td.attr("colSpan", new StringBuffer().append(ce.getColumnSpan()).append("").toString());
+				td.attr("colSpan", ce.getColumnSpan() + "");
 			}
 			if(ce.getRowSpan() > 1) {
-				td.attr("rowSpan", new StringBuffer().append(ce.getRowSpan()).append("").toString());
+				td.attr("rowSpan", ce.getRowSpan() + "");
 			}
 
 			int height = 0;
@@ -791,23 +780,23 @@ public class WriteProcessor {
 
 
             CellWriteAttr cwa = ce.getCellWriteAttr();
-			if(cwa != null && cwa.getAppendType() != 2 )
+			if(cwa != null && cwa.getAppendType() != CellWriteAttr.APPEND_NONE )
             {
                 if(privileges[1] && ce.getCellExpandAttr() != null){
-                    if(ce.getCellExpandAttr().getDirection() == 0){
+                    if(ce.getCellExpandAttr().getDirection() == CellExpandAttr.DOWN){
                         td.attr("ap", "row");
-                    }else if(ce.getCellExpandAttr().getDirection() == 1){
+                    }else if(ce.getCellExpandAttr().getDirection() == CellExpandAttr.RIGHT){
                         td.attr("ap", "col");
                     }
                 }
             }
 
-            if(cwa != null && cwa.getDeleteType() != 0 )
+            if(cwa != null && cwa.getDeleteType() != CellWriteAttr.DELETE_NONE )
             {
                 if(privileges[2] && ce.getCellExpandAttr() != null){
-                    if(ce.getCellExpandAttr().getDirection() == 0){
+                    if(ce.getCellExpandAttr().getDirection() == CellExpandAttr.DOWN){
                         td.attr("del", "row");
-                    }else if(ce.getCellExpandAttr().getDirection() == 1){
+                    }else if(ce.getCellExpandAttr().getDirection() == CellExpandAttr.RIGHT){
                         td.attr("del", "col");
                     }
                 }
@@ -824,7 +813,7 @@ public class WriteProcessor {
 
             String toolTipText = cellGUIAttr.getTooltipText();
             if(toolTipText != null){
-                td.attr("title", new StringBuffer().append("&#10").append(toolTipText).append("&#10").toString());
+                td.attr("title", "&#10" + toolTipText + "&#10");
             }
 
 			boolean editable = false;
@@ -863,14 +852,14 @@ public class WriteProcessor {
 					td.attr("editor", "number");
 					NumberCellEditorDef nced = (NumberCellEditorDef)ced;
 					if(nced.getMaxValue() != Double.MAX_VALUE) {
-						td.attr("mxv", new StringBuffer().append(nced.getMaxValue()).append("").toString());
+						td.attr("mxv", nced.getMaxValue() + "");
 					}
 					if(nced.getMinValue() != -Double.MAX_VALUE) {
-						td.attr("mnv", new StringBuffer().append(nced.getMinValue()).append("").toString());
+						td.attr("mnv", nced.getMinValue() + "");
 					}
-					td.attr("dec", new StringBuffer().append(nced.getMaxDecimalLength()).append("").toString());
-					td.attr("isNeg", new StringBuffer().append(nced.isAllowNegative()).append("").toString());
-					td.attr("isDec", new StringBuffer().append(nced.isAllowDecimals()).append("").toString());
+					td.attr("dec", nced.getMaxDecimalLength() + "");
+					td.attr("isNeg", nced.isAllowNegative() + "");
+					td.attr("isDec", nced.isAllowDecimals() + "");
 				} else if (ced instanceof ComboBoxCellEditorDef) {
 					if(ced instanceof CheckBoxCellEditorDef) {
 						td.attr("editor", "checkbox");
@@ -879,7 +868,7 @@ public class WriteProcessor {
 					}
 					Dictionary dict = ((ComboBoxCellEditorDef)ced).getDictionary();
 					if(dict != null) {
-						td.attr("dict", new StringBuffer().append("d").append(si.getDictionaryIndex(dict, true)).toString());
+						td.attr("dict", "d" + si.getDictionaryIndex(dict, true));
 					}
 					String filter = ((ComboBoxCellEditorDef)ced).getFilter();
 					if(filter != null) {
@@ -903,7 +892,7 @@ public class WriteProcessor {
 				fmt = new SimpleDateFormat(pattern);
 			}
 			if(fmt instanceof SimpleDateFormat) {
-				td.attr("fmt", new StringBuffer().append("D").append(((SimpleDateFormat)fmt).toPattern().trim()).toString());
+				td.attr("fmt", "D" + ((SimpleDateFormat)fmt).toPattern().trim());
 			} else if(fmt instanceof DecimalFormat) {
 				td.attr("fmt", ((DecimalFormat)fmt).toPattern().trim());
 			} else if(fmt == TextFormat.getInstance()) {
@@ -944,7 +933,7 @@ public class WriteProcessor {
 				Tag a = new Tag("span");
 				a.css("cursor", "pointer");
 				
-				a.attr("onclick", new StringBuffer().append("FR.doHyperlink(event||window.event, ").append(HTMLWriterUtils.writeJSLinkContent(group, req, si)).append(")").toString());
+				a.attr("onclick", "FR.doHyperlink(event||window.event, " + HTMLWriterUtils.writeJSLinkContent(group, req, si) + ")");
 				td.sub(a);
 				inner = a;
 			}
@@ -958,7 +947,7 @@ public class WriteProcessor {
 				p = (DictPresent)present;
 				ca.setCurrentColumnRow(ColumnRow.valueOf(ce.getColumn(), ce.getRow()));
 				td.attr("dictP", 
-						new StringBuffer().append("d").append(si.getDictionaryIndex( p.getDictionary(), true)).toString());
+						"d" + si.getDictionaryIndex( p.getDictionary(), true));
 			}
 			
 			boolean needToPrint = true;

@@ -58,7 +58,7 @@ public class HTMLWriterUtils {
 	 * A toolbar button for the script: {text, icon, handler}, the handler calling the named
 	 * method, e.g. "mainEl.gotoNextPage", of the pane in scope.
 	 */
-	public static String writeJQueryUXButton(ReportWebAttr attr, String servletURL, Object icon, String text, String handler, String scope) {
+	public static String writeToolbarButton(ReportWebAttr attr, String servletURL, Object icon, String text, String handler, String scope) {
 		return "{text:" + jsString(text) + ",icon:" + jsString(resourceURL(servletURL, icon)) + ",handler:function(){" + handler + "();}}";
 	}
 

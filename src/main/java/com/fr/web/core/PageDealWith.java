@@ -252,41 +252,41 @@ public class PageDealWith {
     private static StringBuffer writePageToolbar(String reportlet, SessionIDInfor sessionIDInfor){
     	ReportWebAttr webAttr = sessionIDInfor.getReportWebAttr();
 		StringBuffer sb = new StringBuffer().append("[");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getFirstIconObject(), Inter.getLocText("ReportServerP-First"), "mainEl.gotoFirstPage", "mainEl"));
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getPreviousIconObject(), Inter.getLocText("ReportServerP-Previous"), "mainEl.gotoPreviousPage", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getFirstIconObject(), Inter.getLocText("ReportServerP-First"), "mainEl.gotoFirstPage", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getPreviousIconObject(), Inter.getLocText("ReportServerP-Previous"), "mainEl.gotoPreviousPage", "mainEl"));
 			sb.append(",").append("{type:'textfield', width:50, editable:false, render:false}");
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getNextIconObject(), Inter.getLocText("ReportServerP-Next"), "mainEl.gotoNextPage", "mainEl"));
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getLastIconObject(), Inter.getLocText("ReportServerP-Last"), "mainEl.gotoLastPage", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getNextIconObject(), Inter.getLocText("ReportServerP-Next"), "mainEl.gotoNextPage", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getLastIconObject(), Inter.getLocText("ReportServerP-Last"), "mainEl.gotoLastPage", "mainEl"));
 			if(webAttr.isShowPageSetup()){
-				sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getPageSetupIconObject(), Inter.getLocText("PageSetup-Page_Setup"), "mainEl.pageSetup", "mainEl"));
+				sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getPageSetupIconObject(), Inter.getLocText("PageSetup-Page_Setup"), "mainEl.pageSetup", "mainEl"));
 			}
 		
 		if(webAttr.isShowPrintClientFlash()){
     		// The flash, PDF and applet print buttons share the label "Utils-Print[Client]".
-    		sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getFlashPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.flashPrint", "mainEl"));
+    		sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getFlashPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.flashPrint", "mainEl"));
     	}
 		if(webAttr.isShowPrintClientPDF()){
-    		sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getPdfPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.pdfPrint", "mainEl"));
+    		sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getPdfPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.pdfPrint", "mainEl"));
     	}
 		
 		if(webAttr.isShowAppletPrint()){
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getAppletPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.appletPrint", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getAppletPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.appletPrint", "mainEl"));
 		}
 		
 		if(webAttr.isShowPrint()){
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getServerPrintIconObject(), Inter.getLocText("ReportServerP-Print[Server]"), "mainEl.printReportServer", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getServerPrintIconObject(), Inter.getLocText("ReportServerP-Print[Server]"), "mainEl.printReportServer", "mainEl"));
 		}
 		if(webAttr.isShowPDF()){
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getPdfIconObject(), Inter.getLocText("ReportServerP-PDF"), "mainEl.exportReportToPDF", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getPdfIconObject(), Inter.getLocText("ReportServerP-PDF"), "mainEl.exportReportToPDF", "mainEl"));
 		}
 		if(webAttr.isShowExcel()){
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getExcelIconObject(), Inter.getLocText("Excel"), "mainEl.exportReportToExcel", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getExcelIconObject(), Inter.getLocText("Excel"), "mainEl.exportReportToExcel", "mainEl"));
 		}
 		if(webAttr.isShowExport()){
-			sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getExportIconObject(), Inter.getLocText("Export"), "mainEl.exportReport", "mainEl"));
+			sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getExportIconObject(), Inter.getLocText("Export"), "mainEl.exportReport", "mainEl"));
 		}
 		if(webAttr.isShowEmail()){
-    		sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(webAttr, reportlet, webAttr.getEmailIconObject(), Inter.getLocText("Email"), "mainEl.emailReport", "mainEl"));
+    		sb.append(",").append(HTMLWriterUtils.writeToolbarButton(webAttr, reportlet, webAttr.getEmailIconObject(), Inter.getLocText("Email"), "mainEl.emailReport", "mainEl"));
     	}
 		
 		return sb.append("]");

@@ -287,7 +287,7 @@ public class SheetDealWith {
         ReportWebAttr reportWebAttr = sessionIDInfor.getReportWebAttr();
         StringBuffer sb = new StringBuffer().append("[");
         if (reportWebAttr.isShowPageSetup()) {
-            sb.append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getPageSetupIconObject(),
@@ -297,7 +297,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowPrintClientFlash()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getFlashPrintIconObject(),
@@ -307,7 +307,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowPrintClientPDF()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getPdfPrintIconObject(),
@@ -317,7 +317,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowAppletPrint()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getAppletPrintIconObject(),
@@ -327,7 +327,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowPrint()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getServerPrintIconObject(),
@@ -337,7 +337,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowPDF()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getPdfIconObject(),
@@ -347,7 +347,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowExcel()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL,
                     reportWebAttr.getExcelIconObject(),
@@ -357,7 +357,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowExport()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL, reportWebAttr.getExportIconObject(),
                     Inter.getLocText("Export"),
@@ -366,7 +366,7 @@ public class SheetDealWith {
             ));
         }
         if (reportWebAttr.isShowEmail()) {
-            sb.append(",").append(HTMLWriterUtils.writeJQueryUXButton(
+            sb.append(",").append(HTMLWriterUtils.writeToolbarButton(
                     reportWebAttr,
                     httpURL, reportWebAttr.getEmailIconObject(),
                     Inter.getLocText("Email"),

@@ -343,7 +343,7 @@ public class WriteProcessor {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, "/com/fr/web/images/file/save.png", Inter.getLocText("Submit"), "mainEl.verifyAndWriteReport", "mainEl"));
+		sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, "/com/fr/web/images/file/save.png", Inter.getLocText("Submit"), "mainEl.verifyAndWriteReport", "mainEl"));
 		
 		boolean hasValueVerifier = false;
 		WorkBook wb = si.getOriginalWorkBook();
@@ -404,60 +404,60 @@ public class WriteProcessor {
 
 		if(hasValueVerifier) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, "/com/fr/web/images/verify.gif", Inter.getLocText("Verify-Verify"), "mainEl.verifyReport", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, "/com/fr/web/images/verify.gif", Inter.getLocText("Verify-Verify"), "mainEl.verifyReport", "mainEl"));
 		}
 		
 		if(hasAppendRow) {
             sb.append(",");
-            sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, "/com/fr/web/images/appendRow.png", Inter.getLocText("Utils-Add_Row"), "mainEl.appendReportRow", "mainEl"));
+            sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, "/com/fr/web/images/appendRow.png", Inter.getLocText("Utils-Add_Row"), "mainEl.appendReportRow", "mainEl"));
 		}
 		
 		if(hasAppendColumn) {
             sb.append(",");
-            sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, "/com/fr/web/images/appendColumn.png", Inter.getLocText("Utils-Add_Column"), "mainEl.appendReportColumn", "mainEl"));
+            sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, "/com/fr/web/images/appendColumn.png", Inter.getLocText("Utils-Add_Column"), "mainEl.appendReportColumn", "mainEl"));
 		}
 		
 		if(hasDeleteRow) {
             sb.append(",");
-            sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, "/com/fr/web/images/deleteRow.png", Inter.getLocText("Utils-Delete_Row"), "mainEl.deleteReportRow", "mainEl"));
+            sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, "/com/fr/web/images/deleteRow.png", Inter.getLocText("Utils-Delete_Row"), "mainEl.deleteReportRow", "mainEl"));
 		}
 		
 		if(hasDeleteColumn) {
             sb.append(",");
-            sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, "/com/fr/web/images/deleteColumn.png", Inter.getLocText("Utils-Delete_Column"), "mainEl.deleteReportColumn", "mainEl"));
+            sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, "/com/fr/web/images/deleteColumn.png", Inter.getLocText("Utils-Delete_Column"), "mainEl.deleteReportColumn", "mainEl"));
 		}
 		
 		if(rwa.isShowPrintClientFlash()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getFlashPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.flashPrint", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getFlashPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.flashPrint", "mainEl"));
 		}
 		if(rwa.isShowPrintClientPDF()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getPdfPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.pdfPrint", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getPdfPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.pdfPrint", "mainEl"));
 		}
 		if(rwa.isShowAppletPrint()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getAppletPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.appletPrint", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getAppletPrintIconObject(), Inter.getLocText("Utils-Print[Client]"), "mainEl.appletPrint", "mainEl"));
 		}
 		if(rwa.isShowPrint()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getServerPrintIconObject(), Inter.getLocText("ReportServerP-Print[Server]"), "mainEl.printReportServer", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getServerPrintIconObject(), Inter.getLocText("ReportServerP-Print[Server]"), "mainEl.printReportServer", "mainEl"));
 		}
 		if(rwa.isShowPDF()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getPdfIconObject(), Inter.getLocText("ReportServerP-PDF"), "mainEl.exportReportToPDF", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getPdfIconObject(), Inter.getLocText("ReportServerP-PDF"), "mainEl.exportReportToPDF", "mainEl"));
 		}
 		if(rwa.isShowExcel()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getExcelIconObject(), Inter.getLocText("Excel"), "mainEl.exportReportToExcel", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getExcelIconObject(), Inter.getLocText("Excel"), "mainEl.exportReportToExcel", "mainEl"));
 		}
 		if(rwa.isShowExport()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getExportIconObject(), Inter.getLocText("Export"), "mainEl.exportReport", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getExportIconObject(), Inter.getLocText("Export"), "mainEl.exportReport", "mainEl"));
 		}
 		if(rwa.isShowEmail()) {
 			sb.append(",");
-			sb.append(HTMLWriterUtils.writeJQueryUXButton(rwa, servletURL, rwa.getEmailIconObject(), Inter.getLocText("Email"), "mainEl.emailReport", "mainEl"));
+			sb.append(HTMLWriterUtils.writeToolbarButton(rwa, servletURL, rwa.getEmailIconObject(), Inter.getLocText("Email"), "mainEl.emailReport", "mainEl"));
 		}
 		
 		return sb.append("]");

@@ -29,7 +29,7 @@ public class ReportletInfo implements Cloneable, Serializable {
 	public ReportletInfo() {
 	}
 
-	public String getReporletPath() {
+	public String getReportletPath() {
 		return reportletPath;
 	}
 

@@ -90,7 +90,7 @@ public class SendEmailScheduleAction extends AbstractScheduleAction {
         return this.subject;
     }
 
-    public void setSunbject(String s) {
+    public void setSubject(String s) {
         this.subject = s;
     }
 
@@ -136,7 +136,7 @@ public class SendEmailScheduleAction extends AbstractScheduleAction {
                     this.setFromAddress(value);
                 }
                 if ((value = BaseUtils.getAttrValue(eLevel1, "subject")) != null) {
-                    this.setSunbject(value);
+                    this.setSubject(value);
                 }
                 if ((value = BaseUtils.getAttrValue(eLevel1, "content")) != null) {
                     this.setContent(value);

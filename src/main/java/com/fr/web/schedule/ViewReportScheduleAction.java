@@ -78,9 +78,9 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
         cal.setTimeInMillis(date.getTime());
 
         //根据任务时间和任务名称得到生成的文件的路径.
-        String rootObjectInMap = (String)ctx.getJobMap().get("TaskName");
+        String taskName = (String)ctx.getJobMap().get("TaskName");
         ReportletInfo info = getReportletInfo();
-        String reportletPath = info.getReporletPath();
+        String reportletPath = info.getReportletPath();
         // Without a reportlet path the run ends here, and no files, info.xml or mail are produced.
         if (reportletPath == null) {
             return;
@@ -112,9 +112,9 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
             // A blank save path falls back to the task-action default directory. Both directory
             // choices are keyed by task name, action name and fire date.
             if (info.getSaveAsPath() != null && !info.getSaveAsPath().trim().equals("")) {
-                f = ScheduleUtils.getSaveDirectory(info.getSaveAsPath(), rootObjectInMap, this.getName(), date);
+                f = ScheduleUtils.getSaveDirectory(info.getSaveAsPath(), taskName, this.getName(), date);
             } else {
-                f = ScheduleUtils.getSaveDiractoryFromTaskAction(rootObjectInMap, this.getName(), date);
+                f = ScheduleUtils.getSaveDirectoryFromTaskAction(taskName, this.getName(), date);
             }
 
             ViewScheduleSavedInfo vInfo = new ViewScheduleSavedInfo();
@@ -147,7 +147,7 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                     String cptFile = fileName + DateUtils.getDate2AllIncludeSSS(new Date()) + ".cpt";
                     while (vInfo.containTemplateFileName(cptFile)) {
                         try {
-                            Thread.currentThread().sleep(10);
+                            Thread.sleep(10);
                         } catch (InterruptedException e) {
                             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                         }
@@ -169,7 +169,7 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                     String xlsFile = fileName + DateUtils.getDate2AllIncludeSSS(new Date()) + ".xls";
                     while (vInfo.containTemplateFileName(xlsFile)) {
                         try {
-                            Thread.currentThread().sleep(10);
+                            Thread.sleep(10);
                         } catch (InterruptedException e) {
                             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                         }
@@ -192,7 +192,7 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                     String pdfFile = fileName + DateUtils.getDate2AllIncludeSSS(new Date()) + ".pdf";
                     while (vInfo.containTemplateFileName(pdfFile)) {
                         try {
-                            Thread.currentThread().sleep(10);
+                            Thread.sleep(10);
                         } catch (InterruptedException e) {
                             FRContext.getLogger().log(Level.WARNING, e.getMessage(), e);
                         }
@@ -360,9 +360,9 @@ public class ViewReportScheduleAction extends AbstractScheduleAction {
                         tableDataName);
                 for (int rowIndex = 0; rowIndex < td.getRowCount(); ++rowIndex) {
                     Map reportParameterMap = new ListMap();
-                    List pameters = (List)columnMap.get(tableDataName);
-                    for (int i = 0; i < pameters.size(); ++i) {
-                        Parameter p = (Parameter)pameters.get(i);
+                    List parameters = (List)columnMap.get(tableDataName);
+                    for (int i = 0; i < parameters.size(); ++i) {
+                        Parameter p = (Parameter)parameters.get(i);
                         int columnIndex = ((TableColumn)p.getValue()).getColumnIndex();
                         reportParameterMap.put(p.getName(), td.getValueAt(rowIndex, columnIndex));
                     }

@@ -180,7 +180,7 @@ public class MailScheduleTest {
 		ViewReportScheduleAction viewRead = new ViewReportScheduleAction();
 		viewRead.readXML(TestXML.written(view));
 		ReportletInfo info = viewRead.getReportletInfo();
-		assertEquals("daily|/sales.cpt|false|true|b@z.test|regions[1]", viewRead.getName() + "|" + info.getReporletPath() + "|"
+		assertEquals("daily|/sales.cpt|false|true|b@z.test|regions[1]", viewRead.getName() + "|" + info.getReportletPath() + "|"
 				+ info.isConvertToPdf() + "|" + info.isConvertToExcel() + "|" + info.getMailToAdd() + "|" + info.getParameter(0).getValue());
 	}
 

@@ -51,7 +51,7 @@ public class ScheduleUtils {
 	/**
 	 * The folder of a run under the env's schedule/ folder.
 	 */
-	public static File getSaveDiractoryFromTaskAction(String taskName, String actionName, Date date) {
+	public static File getSaveDirectoryFromTaskAction(String taskName, String actionName, Date date) {
 		return getSaveDirectory(new File(FRContext.getCurrentEnv().getPath(), "schedule").getPath(), taskName, actionName, date);
 	}
 }

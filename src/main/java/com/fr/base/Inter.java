@@ -2,6 +2,7 @@ package com.fr.base;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 /**
@@ -19,7 +20,7 @@ public class Inter {
 			Properties p = new Properties();
 			try {
 				InputStream in = Inter.class.getResourceAsStream("inter.properties");
-				p.load(new java.io.InputStreamReader(in, "UTF-8"));
+				p.load(new InputStreamReader(in, "UTF-8"));
 				in.close();
 			} catch (IOException e) {
 				FRContext.getLogger().warning(e.getMessage());

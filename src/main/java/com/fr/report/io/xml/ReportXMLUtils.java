@@ -13,6 +13,7 @@ import com.fr.report.script.Primitive;
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -143,7 +144,7 @@ public class ReportXMLUtils {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				BaseUtils.writeImage((Image) value, "png", out);
-			} catch (java.io.IOException e) {
+			} catch (IOException e) {
 				// an image that cannot be encoded is written empty
 			}
 			text = Base64.getEncoder().encodeToString(out.toByteArray());

@@ -74,40 +74,40 @@ public class SendEmailScheduleAction extends AbstractScheduleAction {
         return this.toAddress;
     }
 
-    public void setToAddress(String t) {
-        this.toAddress = t;
+    public void setToAddress(String toAddress) {
+        this.toAddress = toAddress;
     }
 
     public String getFromAddress() {
         return this.fromAddress;
     }
 
-    public void setFromAddress(String f) {
-        this.fromAddress = f;
+    public void setFromAddress(String fromAddress) {
+        this.fromAddress = fromAddress;
     }
 
     public String getSubject() {
         return this.subject;
     }
 
-    public void setSubject(String s) {
-        this.subject = s;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public void setContent(String c) {
-        this.content = c;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getFilePath() {
         return this.filePath;
     }
 
-    public void setFilePath(String fp) {
-        this.filePath = fp;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     /**
